@@ -1,0 +1,13 @@
+package com.prirero.mj.protocolpedia;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+	public static final boolean DEBUG = false;
+	public static final String APPLICATION_ID = "com.prirero.mj.protocolpedia";
+	public static final String BUILD_TYPE = "release";
+	public static final String FLAVOR = "playstore";
+	public static final int VERSION_CODE = 10;
+	public static final String VERSION_NAME = "4.0";
+}

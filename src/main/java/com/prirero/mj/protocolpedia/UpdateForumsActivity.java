@@ -1,0 +1,82 @@
+package com.prirero.mj.protocolpedia;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Bundle;
+import android.view.View;
+
+import com.google.analytics.tracking.android.EasyTracker;
+import com.prirero.mj.protocolpedia.service.RemoteServiceImpl;
+import com.prirero.mj.protocolpedia.util.DataBaseHelper;
+
+/**
+ * Clears local discussions and resets topic item counts, then refills them from the remote service
+ * on a background thread.
+ */
+public class UpdateForumsActivity extends Activity implements Runnable {
+
+	RemoteServiceImpl service;
+	ProgressDialog progDialog;
+	DataBaseHelper myDb;
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.update_forums_activity);
+		setTitle("Update Forums");
+		service = RemoteServiceImpl.getInstance();
+	}
+	
+	public void cancel(View v) {
+		finish();
+	}
+	
+	/**
+	 * The progress dialog cannot be cancelled by the user (last argument false), so it stays until
+	 * run() dismisses it.
+	 */
+	public void onClick(View v) {
+		progDialog = ProgressDialog.show(
+				UpdateForumsActivity.this, null, "Please wait ...",
+						true, false);
+		Thread thread = new Thread(this);
+		thread.start();
+	}
+
+	@Override
+	public void run() {
+		myDb = new DataBaseHelper(this);
+		SQLiteDatabase db=myDb.getWritableDatabase();
+		String sql = "delete from discussions";
+		db.execSQL(sql);
+		sql = "update categories set NumberOfItems = '0' where CategoryType = 'Topics'";
+		db.execSQL(sql);
+		try {
+			service.getForumDiscussions(getBaseContext());
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		db.close();
+		
+		if (progDialog != null) {
+			if(progDialog.isShowing()) {
+					progDialog.dismiss();
+			}
+		}
+		
+		finish();
+		
+	}
+	
+	@Override
+	protected void onStart() {
+		super.onStart();
+		EasyTracker.getInstance(this).activityStart(this);
+	}
+	@Override
+	protected void onStop() {
+		super.onStop();
+		EasyTracker.getInstance(this).activityStop(this);
+	}
+}
