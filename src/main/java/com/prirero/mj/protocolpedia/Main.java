@@ -54,7 +54,7 @@ public class Main extends TabActivity {
 		tabHost.addTab(spec);
 
 		// Add Videos
-		intent = new Intent().setClass(this, VideoListActivity.class);
+		intent = new Intent().setClass(this, VideosActivity.class);
 		intent.putExtra("title", "Videos");
 		intent.putExtra("className",
 				getPackageName() + ".VideoListActivity");
