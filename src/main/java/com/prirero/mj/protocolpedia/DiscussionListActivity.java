@@ -113,7 +113,7 @@ private String getDiscussionTopics() {
 		String strResponse = "";
 		try {
 			String content = new HttpWorkClass(
-					"http://www.bench-api.example/protocolapi//netproc/get_disc_post_detail/", httpParams)
+					Global.GET_DISCUSSIONS, httpParams)
 					.callHttpPost();
 			if (content.equals("")) {
 				return "Disconnect";

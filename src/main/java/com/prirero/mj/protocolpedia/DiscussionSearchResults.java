@@ -219,7 +219,7 @@ public String getDiscussionThreadElements(){
 	discussionElements.clear();
 	String strResponse="";
 	try {
-		String content =new HttpWorkClass("http://www.bench-api.example/protocolapi//netproc/search_topics/",httpParams).callHttpPost();
+		String content =new HttpWorkClass(Global.SEARCH_TOPIC,httpParams).callHttpPost();
 		if(content.equals("")){
 			strResponse="Disconnect";
 		}else{

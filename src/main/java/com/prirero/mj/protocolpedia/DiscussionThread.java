@@ -111,7 +111,7 @@ public class DiscussionThread extends ListActivity {
 		String resonse;
 		try {
 			HttpWorkClass work = new HttpWorkClass(
-					"http://www.protocolpedia.com/protocolapi//netproc/discussion_subcat_detail/",
+					Global.GET_DISCUSSION_ELEMENTS,
 					httpParams);
 			String returns = work.callHttpPost();
 			Log.d("DiscussionThread", returns);

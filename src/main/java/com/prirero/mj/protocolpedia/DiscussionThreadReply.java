@@ -103,7 +103,7 @@ public class DiscussionThreadReply extends Activity {
 		String response = "Fail";
 		try {
 			HttpWorkClass work = new HttpWorkClass(
-					"http://www.protocolpedia.com/protocolapi//netproc/add_new_thread/",
+					Global.ADD_NEW_THREAD,
 					httpParams);
 			String returns = work.callHttpPost();
 			if (returns.equals(""))

@@ -101,7 +101,7 @@ public class FavoriteProtocolsList extends ListActivity {
 		String resonse;
 		try {
 			HttpWorkClass work = new HttpWorkClass(
-					"http://www.protocolpedia.com/protocolapi//netproc/get_favourite_protocols/",
+					Global.GET_FAVORITE_PROTOCOLS,
 					httpParams);
 			String returns = work.callHttpPost();
 			if (returns.equals(""))

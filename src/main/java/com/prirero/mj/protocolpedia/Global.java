@@ -2,7 +2,7 @@ package com.prirero.mj.protocolpedia;
 
 public class Global {
 
-	public static final String SERVER_ADDRESS = "http://www.api-server.example/protocolapi/";
+	public static final String SERVER_ADDRESS = System.getProperty("protocolpedia.api", "http://www.api-server.example/protocolapi/");
 
 	public static final String VERSION = "v1/";
 

@@ -91,7 +91,7 @@ public class NewDiscussion extends Activity
 		try 
 		{
 			HttpWorkClass work = new HttpWorkClass(
-					"http://www.forum-host.example/protocolapi//netproc/add_new_topic/",
+					Global.ADD_NEW_TOPIC,
 					httpParams);
 			
 			String response = work.callHttpPost();

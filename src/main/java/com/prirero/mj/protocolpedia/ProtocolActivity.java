@@ -71,7 +71,12 @@ public class ProtocolActivity extends Activity {
         barHolder = (LinearLayout) findViewById(R.id.barholder);
         bar = new ProgressBar(this);
         updateForum = (Button) findViewById(R.id.update_forums);
+        updateForum.setText("Update Protocol Data");
 
+    }
+
+    public void onClick(View v) {
+        startActivity(new Intent(this, UpdateProtocolsActivity.class));
     }
 
     /**
@@ -92,7 +97,7 @@ public class ProtocolActivity extends Activity {
         String strResponse;
         try {
             HttpWorkClass httpWorkCommChatList = new HttpWorkClass(
-                    "http://www.labsite.example/api/v1/GetCategories.php", httpParams);
+                    Global.GET_CATEGORIES, httpParams);
             String Response = httpWorkCommChatList.callHttpPost();
 
             if (!Response.equals("")) {

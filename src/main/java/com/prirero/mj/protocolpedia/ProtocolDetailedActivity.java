@@ -165,7 +165,7 @@ public class ProtocolDetailedActivity extends Activity implements View.OnClickLi
 	 */
 	private String getProtocolData() {
 		ArrayList<BasicNameValuePair> postData = new ArrayList<BasicNameValuePair>();
-		String url = "http://www.labsite.example/protocolapi/v1/DetailedProtocol.php";
+		String url = Global.GET_PROTOCOL_CONTENT;
 
 		Log.d(TAG, "ProtocolId = " + protId);
 
@@ -276,7 +276,7 @@ public class ProtocolDetailedActivity extends Activity implements View.OnClickLi
 	}
 	
 	public String updateFavorite(String change, String protocolId, String userName) {
-		final String FVFLG_URL = "http://www.labsite.example/protocolapi//netproc/change_favorite/";
+		final String FVFLG_URL = Global.CHANGE_FAVORITE;
 		ArrayList<BasicNameValuePair> postData = new ArrayList<BasicNameValuePair>();
 
 		postData.add(new BasicNameValuePair("UserName", userName));
@@ -304,7 +304,7 @@ public class ProtocolDetailedActivity extends Activity implements View.OnClickLi
 	// get favourite flag
 	private String getFavouriteBoolean()
 	{
-		final String GET_BOOL_URL = "http://www.labsite.example/protocolapi//netproc/get_favorite_by_user/";
+		final String GET_BOOL_URL = Global.GET_FAVORITE_BY_USER;
 		
 		ArrayList<BasicNameValuePair> postData = new ArrayList<BasicNameValuePair>();
 		

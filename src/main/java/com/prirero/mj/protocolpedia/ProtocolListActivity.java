@@ -97,7 +97,7 @@ public class ProtocolListActivity extends ListActivity {
 	 */
 	private String getProtocolLists() {
 		ArrayList<BasicNameValuePair> postData = new ArrayList<BasicNameValuePair>();
-		String url = "http://www.labsite.example/protocolapi/v1/GetProtocols.php";
+		String url = Global.GET_PROTOCOL_LIST;
 
 		Log.d(TAG, String.format("PrevCat Id %d", prevCatId));
 

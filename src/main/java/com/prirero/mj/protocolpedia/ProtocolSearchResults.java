@@ -88,7 +88,7 @@ public class ProtocolSearchResults extends ListActivity {
 		
 		protocols.clear();
 		try {
-			HttpWorkClass httpWork=new HttpWorkClass("http://www.mobileapp.example/protocolapi//netproc/search_protocols/", httpParams);
+			HttpWorkClass httpWork=new HttpWorkClass(Global.SEARCH_PROTOCOL, httpParams);
 			
 			String result=httpWork.callHttpPost();
 			

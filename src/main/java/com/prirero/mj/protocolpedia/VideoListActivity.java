@@ -83,7 +83,7 @@ public class VideoListActivity extends ListActivity {
 			httpParams.add(new BasicNameValuePair("CategoryId", String.valueOf(categoryId)));
 			videos.clear();
 			try {
-				HttpWorkClass httpWorkClass=new HttpWorkClass("http://www.app-backend.example/protocolapi/v1/GetVideos.php",httpParams);
+				HttpWorkClass httpWorkClass=new HttpWorkClass(Global.GET_VIDEO_LIST,httpParams);
 	  		   	String content=httpWorkClass.callHttpGetWithUrl();
 	  		  if(content.equals("")){
 	  			  strResponse="Disconnect";

@@ -145,7 +145,7 @@ public class VideoSearchResults extends ListActivity {
 		String strResponse;
 		try {
 			HttpWorkClass http = new HttpWorkClass(
-					"http://www.protocolpedia.com/protocolapi//netproc/search_videos/",
+					Global.SEARCH_VIDEO,
 					httpParams);
 			String abc = http.callHttpPost();
 			if (abc.equals("")) {

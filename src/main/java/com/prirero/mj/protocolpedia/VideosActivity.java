@@ -185,7 +185,7 @@ public class VideosActivity extends Activity {
 		categoriesList.clear();
 		try {
 			HttpWorkClass http = new HttpWorkClass(
-					"http://www.protocolpedia.com/protocolapi/v1/GetVideos.php",
+					Global.GET_VIDEO_LIST,
 					httpParams);
 			String abc = http.callHttpPost();
 			if (abc.equals("")) {

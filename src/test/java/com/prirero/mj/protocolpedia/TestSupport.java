@@ -3,12 +3,42 @@ package com.prirero.mj.protocolpedia;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+
+import com.prirero.mj.protocolpedia.service.RemoteServiceImpl;
+import com.prirero.mj.protocolpedia.util.DataBaseHelper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
 
-/** Waits for the app's background work under Robolectric's paused main looper. */
+import standin.BackendServer;
+
+/**
+ * Starts the stand-in backend once, on the port that the build reserved and the app's settings
+ * name, and waits for the app's background work under Robolectric's paused main looper.
+ */
 public class TestSupport {
+
+	private static BackendServer server;
+
+	public static synchronized BackendServer server() throws Exception {
+		if (server == null)
+			server = new BackendServer(Integer.getInteger("stub.port"), "stubs/server/protocolpedia-data.json");
+		return server;
+	}
+
+	/** After a test stopped the stand-in to see the app without a network. */
+	public static synchronized void restartServer() throws Exception {
+		server = null;
+		server();
+	}
 
 	public static void waitFor(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 20000;
@@ -22,5 +52,43 @@ public class TestSupport {
 				throw new RuntimeException(e);
 			}
 		}
+	}
+
+	public static <T extends Activity> T start(Class<T> screen, Intent intent) {
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	/** The activity that a screen started last, started in its turn. */
+	public static <T extends Activity> T follow(Activity from, Class<T> screen) {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		if (next == null || !next.getComponent().getClassName().equals(screen.getName()))
+			fail("expected " + screen.getSimpleName() + " to start, got " + next);
+		return start(screen, next);
+	}
+
+	/** The app's own first start: the seed database copied from the assets. */
+	public static void seedDatabase() throws Exception {
+		new DataBaseHelper(RuntimeEnvironment.getApplication()).createDataBase();
+	}
+
+	public static void login(String user, String password) throws Exception {
+		RemoteServiceImpl.getInstance().login(user, password);
+	}
+
+	public static void logout() {
+		RemoteServiceImpl.getInstance().setSessionId(null);
+	}
+
+	/** The first column of each row that a query of the local database answers. */
+	public static java.util.List<String> query(String sql) {
+		Context context = RuntimeEnvironment.getApplication();
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(context.getDatabasePath("protocolpedia.db").getPath(), null,
+				SQLiteDatabase.OPEN_READONLY);
+		java.util.List<String> rows = new java.util.ArrayList<String>();
+		Cursor cursor = db.rawQuery(sql, null);
+		while (cursor.moveToNext())
+			rows.add(cursor.getString(0));
+		db.close();
+		return rows;
 	}
 }

@@ -26,8 +26,8 @@ public class RemoteServiceImpl implements RemoteService {
 	private static final String TAG = "Service";
 	private static RemoteServiceImpl singleTon;
 	private String user_name;
-	private static String URL = "http://www.protocolpedia.com/protocolservice/protocolservice.php";
-	public static  String URL_JSON = "http://www.protocolpedia.com/protocolservice/json/index.php?method=";
+	private static String URL = System.getProperty("protocolpedia.service", "http://www.protocolpedia.com/protocolservice") + "/protocolservice.php";
+	public static  String URL_JSON = System.getProperty("protocolpedia.service", "http://www.protocolpedia.com/protocolservice") + "/json/index.php?method=";
 	private static String NAMESPACE = "http://example.org/temperature";
 	private String sessionId;
 	DataBaseHelper myDb;

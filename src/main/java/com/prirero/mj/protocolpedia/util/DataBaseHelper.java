@@ -171,7 +171,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 			idindex = cur.getColumnIndex("CategoryId");
 
 			update_string = "update categories set NumberOfItems = " + cur.getInt(countindex)
-					+ " where CategoryId = " + cur.getInt(idindex) + " and CategoryType = 'Protocols'";
+					+ " where CategoryId = " + cur.getInt(idindex) + " and CategoryType = 'Protocol'";
 			db2.execSQL(update_string);
 
 		}
@@ -194,6 +194,18 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
 	@Override
 	public void onCreate(SQLiteDatabase db) {
+		// A new, empty database gets the tables of the seed, so rows fetched from the service can
+		// be stored in it.
+		try {
+			InputStream schema = myContext.getAssets().open("schema.sql");
+			String sql = new java.util.Scanner(schema, "UTF-8").useDelimiter("\\A").next();
+			schema.close();
+			for (String statement : sql.replaceAll("(?m)^--.*$", "").split(";"))
+				if (statement.trim().length() > 0)
+					db.execSQL(statement);
+		} catch (IOException e) {
+			throw new SQLException("cannot read schema.sql", e);
+		}
 	}
 
 	@Override

@@ -21,9 +21,9 @@ public class DownloadHelper
 
 	final private String DBPATH = "/data/data/com.prirero.mj.protocolpedia/databases/";
 
-	final private String IMGDLURL =	"http://content.example/images/android_work/images/";
+	final private String IMGDLURL =	System.getProperty("protocolpedia.content", "http://content.example/images/android_work") + "/images/";
 
-	final private String DBDLURL = "http://content.example/images/android_work/database/";
+	final private String DBDLURL = System.getProperty("protocolpedia.content", "http://content.example/images/android_work") + "/database/";
 	
 	SharedPreferences myPrefs;
     SharedPreferences.Editor myPrefsEditor;
