@@ -155,7 +155,7 @@ private String getDiscussionTopics() {
 			 Log.d("DLA", "id in DiscussionListActivity is = "+ id);
 			 Intent intent=new Intent(this,DiscussionThread.class);
 			 String threadId=discussions.get(position).getThreadId();
-			 intent.putExtra("CategoryId", catId);
+			 intent.putExtra("CategoryId", Integer.parseInt(catId));
 			 intent.putExtra("ThreadId", threadId);
 			 intent.putExtra("subject", discussions.get(position).getSubject());
 			 startActivity(intent);

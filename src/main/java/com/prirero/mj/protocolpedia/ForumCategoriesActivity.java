@@ -88,7 +88,7 @@ public class ForumCategoriesActivity extends ListActivity {
 			// list
 			String catId = getCategoryIdforId(id);// gets the CategoryId of the
 			// clicked row and packs it into the intent
-			intent.putExtra("ParentId", catId);
+			intent.putExtra("CategoryId", Integer.parseInt(catId));
 			startActivity(intent);
 			Log.d("catId", "CatId " + catId);
 		}

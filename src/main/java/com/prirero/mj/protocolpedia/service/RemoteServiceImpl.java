@@ -211,10 +211,11 @@ public class RemoteServiceImpl implements RemoteService {
 		SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME);
 		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 		envelope.setOutputSoapObject(request);
-		AndroidHttpTransport httpTransport = new AndroidHttpTransport(URL);
+		MyOwnAndroidHttpTransport httpTransport = new MyOwnAndroidHttpTransport(URL);
 			try{	
 				httpTransport.debug = true;
-				httpTransport.call(SOAP_ACTION, envelope);
+				httpTransport.call(SOAP_ACTION, envelope, context, "discussions");
+				new DataBaseHelper(context).refreshForumData();
 				
 			}catch(SoapFault fault){
 				Log.d("soapFault", fault.faultstring);

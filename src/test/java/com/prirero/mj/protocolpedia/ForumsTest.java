@@ -1,0 +1,168 @@
+package com.prirero.mj.protocolpedia;
+
+import static com.prirero.mj.protocolpedia.TestSupport.follow;
+import static com.prirero.mj.protocolpedia.TestSupport.query;
+import static com.prirero.mj.protocolpedia.TestSupport.start;
+import static com.prirero.mj.protocolpedia.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs 13-18, 28 and 30: forums, sub-forums, discussions, threads, posting and the forum update. */
+@RunWith(RobolectricTestRunner.class)
+public class ForumsTest {
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		TestSupport.server();
+	}
+
+	@Before
+	public void seed() throws Exception {
+		TestSupport.seedDatabase();
+		TestSupport.logout();
+	}
+
+	static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	static String item(ListView list, int position) {
+		return list.getAdapter().getItem(position).toString();
+	}
+
+	@Test
+	public void browseForumToSubForumToDiscussionToThread() {
+		ForumsActivity forums = start(ForumsActivity.class, new Intent().putExtra("title", "Forum"));
+		ListView list = (ListView) forums.findViewById(R.id.thelist);
+		waitFor(() -> list.getAdapter() != null);
+		assertEquals(2, list.getAdapter().getCount());
+		View general = list.getAdapter().getView(0, null, list);
+		assertEquals("General Lab", text(general, R.id.cat_name));
+		assertEquals("2 Topics", text(general, R.id.cat_number));
+
+		shadowOf(list).performItemClick(0);
+		ForumListActivity subForums = follow(forums, ForumListActivity.class);
+		waitFor(() -> subForums.getListAdapter().getCount() == 2);
+		View safety = subForums.getListAdapter().getView(0, null, subForums.getListView());
+		assertEquals("Lab Safety", text(safety, R.id.forum_name));
+		assertEquals("Working safely", text(safety, R.id.forum_desc));
+		assertEquals("1", text(safety, R.id.forum_numitems));
+
+		shadowOf(subForums.getListView()).performItemClick(0);
+		DiscussionListActivity discussions = follow(subForums, DiscussionListActivity.class);
+		waitFor(() -> discussions.getListAdapter().getCount() == 1);
+		assertEquals("Handling ethidium bromide", item(discussions.getListView(), 0));
+
+		shadowOf(discussions.getListView()).performItemClick(0);
+		Intent toThread = shadowOf(discussions).peekNextStartedActivity();
+		assertEquals(53, toThread.getIntExtra("CategoryId", 0));
+		DiscussionThread thread = follow(discussions, DiscussionThread.class);
+		waitFor(() -> thread.getListAdapter().getCount() == 2);
+		View answer = thread.getListAdapter().getView(1, null, thread.getListView());
+		assertEquals("Nitrile gloves, and change them often.", text(answer, R.id.discussion_thread_message));
+		assertEquals("bob", text(answer, R.id.discussion_thread_submitted_by));
+
+		thread.onClick(null);
+		follow(thread, LoginActivity.class);
+		discussions.onClick(null);
+		follow(discussions, LoginActivity.class);
+	}
+
+	@Test
+	public void emptyForumSaysSoAndLockedThreadRefusesReplies() throws Exception {
+		DiscussionListActivity empty = start(DiscussionListActivity.class, new Intent().putExtra("CategoryId", "56")
+				.putExtra("count", "0").putExtra("title", "Cloning"));
+		assertEquals("No discussions in this forum", ((TextView) empty.findViewById(android.R.id.empty)).getText().toString());
+
+		TestSupport.login("alice", "bench123");
+		DiscussionThread locked = start(DiscussionThread.class, new Intent().putExtra("ThreadId", "303")
+				.putExtra("subject", "Centrifuge imbalance alarm").putExtra("CategoryId", 54));
+		waitFor(() -> locked.getListAdapter().getCount() == 1);
+		locked.onClick(null);
+		assertEquals("This Post is locked", ShadowToast.getTextOfLatestToast());
+		assertEquals(null, shadowOf(locked).getNextStartedActivity());
+	}
+
+	@Test
+	public void newDiscussionAndReplyAreRefusedEmptyThenListed() throws Exception {
+		TestSupport.login("alice", "bench123");
+		ActivityController<DiscussionListActivity> listing = Robolectric.buildActivity(DiscussionListActivity.class,
+				new Intent().putExtra("CategoryId", "56").putExtra("count", "0").putExtra("title", "Cloning")).setup();
+		DiscussionListActivity discussions = listing.get();
+		discussions.onClick(null);
+		NewDiscussion post = follow(discussions, NewDiscussion.class);
+		post.submit(null);
+		assertEquals("Please input title", ShadowToast.getTextOfLatestToast());
+		((EditText) post.findViewById(R.id.new_discussion_title)).setText("Blue-white screening");
+		post.submit(null);
+		assertEquals("Please input message", ShadowToast.getTextOfLatestToast());
+		((EditText) post.findViewById(R.id.new_discussion_message)).setText("All my colonies are blue.");
+		post.submit(null);
+		waitFor(post::isFinishing);
+
+		listing.pause().resume();
+		waitFor(() -> discussions.getListAdapter().getCount() == 1);
+		assertEquals("Blue-white screening", item(discussions.getListView(), 0));
+
+		shadowOf(discussions.getListView()).performItemClick(0);
+		ActivityController<DiscussionThread> threading = Robolectric.buildActivity(DiscussionThread.class,
+				shadowOf(discussions).getNextStartedActivity()).setup();
+		DiscussionThread thread = threading.get();
+		waitFor(() -> thread.getListAdapter().getCount() == 1);
+		thread.onClick(null);
+		DiscussionThreadReply reply = follow(thread, DiscussionThreadReply.class);
+		assertEquals(56, reply.catId);
+		reply.submit(null);
+		assertEquals("Please input reply", ShadowToast.getTextOfLatestToast());
+		((EditText) reply.findViewById(R.id.discussion_thread_response_message)).setText("Check the X-gal plates.");
+		reply.submit(null);
+		waitFor(reply::isFinishing);
+
+		threading.pause().resume();
+		waitFor(() -> thread.getListAdapter().getCount() == 2);
+		View answer = thread.getListAdapter().getView(1, null, thread.getListView());
+		assertEquals("Re:Blue-white screening", text(answer, R.id.discussion_thread_subject));
+		assertEquals("alice", text(answer, R.id.discussion_thread_submitted_by));
+	}
+
+	@Test
+	public void updateForumsRefetchesDiscussionsAndRecounts() {
+		ForumsActivity forums = start(ForumsActivity.class, new Intent().putExtra("title", "Forum"));
+		forums.findViewById(R.id.update_forums).performClick();
+		UpdateForumsActivity update = follow(forums, UpdateForumsActivity.class);
+		update.onClick(null);
+		waitFor(update::isFinishing);
+		assertTrue(query("select Subject from discussions").contains("Primer dimers everywhere"));
+		assertEquals("[2]", query("select NumberOfItems from categories where CategoryId = 55").toString());
+		assertEquals("[2]", query("select NumberOfItems from categories where CategoryId = 13").toString());
+	}
+
+	@Test
+	public void forumCategoriesFromTheLocalDatabaseOpenTheirSubForums() {
+		ForumCategoriesActivity categories = start(ForumCategoriesActivity.class, new Intent());
+		ListView list = categories.getListView();
+		assertEquals(2, list.getAdapter().getCount());
+		assertEquals("Molecular Biology", text(list.getAdapter().getView(1, null, list), R.id.forumcat_name));
+		shadowOf(list).performItemClick(1);
+		ForumListActivity subForums = follow(categories, ForumListActivity.class);
+		waitFor(() -> subForums.getListAdapter().getCount() == 2);
+		assertEquals("PCR Troubleshooting", text(subForums.getListAdapter().getView(0, null, subForums.getListView()),
+				R.id.forum_name));
+	}
+}
