@@ -117,10 +117,9 @@ public class DownloadProtocolsActivity extends Activity implements Runnable {
 																	// parts
 		myPrefsEditor.putString("error", "no error");
 		myPrefsEditor.commit();
-		File file = new File(
-				"/data/data/com.prirero.mj.protocolpedia/databases/protocolpedia.db");
+		File file = getDatabasePath("protocolpedia.db");
 		file.delete();// delete the old database
-		DownloadHelper download = new DownloadHelper();
+		DownloadHelper download = new DownloadHelper(this);
 		download.downloadDatabase();
 		// a database this small is treated as a failed download
 		if (file.length() <= 12290L) {

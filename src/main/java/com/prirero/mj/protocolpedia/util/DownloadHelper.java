@@ -17,9 +17,9 @@ import org.apache.http.util.ByteArrayBuffer;
 
 public class DownloadHelper
 {
-	final private String PATH = "/data/data/com.prirero.mj.protocolpedia/";
+	final private String PATH;
 
-	final private String DBPATH = "/data/data/com.prirero.mj.protocolpedia/databases/";
+	final private String DBPATH;
 
 	final private String IMGDLURL =	System.getProperty("protocolpedia.content", "http://content.example/images/android_work") + "/images/";
 
@@ -28,9 +28,10 @@ public class DownloadHelper
 	SharedPreferences myPrefs;
     SharedPreferences.Editor myPrefsEditor;
 	
-	public DownloadHelper()
+	public DownloadHelper(Context context)
 	{
-		
+		PATH = context.getApplicationInfo().dataDir + "/";
+		DBPATH = context.getDatabasePath("protocolpedia.db").getParent() + "/";
 	}
 	
 	DataBaseHelper myDb;
