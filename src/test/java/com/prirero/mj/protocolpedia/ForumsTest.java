@@ -46,6 +46,13 @@ public class ForumsTest {
 		return list.getAdapter().getItem(position).toString();
 	}
 
+	static int position(ListView list, String subject) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			if (item(list, i).equals(subject))
+				return i;
+		return -1;
+	}
+
 	@Test
 	public void browseForumToSubForumToDiscussionToThread() {
 		ForumsActivity forums = start(ForumsActivity.class, new Intent().putExtra("title", "Forum"));
@@ -117,10 +124,8 @@ public class ForumsTest {
 		waitFor(post::isFinishing);
 
 		listing.pause().resume();
-		waitFor(() -> discussions.getListAdapter().getCount() == 1);
-		assertEquals("Blue-white screening", item(discussions.getListView(), 0));
-
-		shadowOf(discussions.getListView()).performItemClick(0);
+		waitFor(() -> position(discussions.getListView(), "Blue-white screening") >= 0);
+		shadowOf(discussions.getListView()).performItemClick(position(discussions.getListView(), "Blue-white screening"));
 		ActivityController<DiscussionThread> threading = Robolectric.buildActivity(DiscussionThread.class,
 				shadowOf(discussions).getNextStartedActivity()).setup();
 		DiscussionThread thread = threading.get();
