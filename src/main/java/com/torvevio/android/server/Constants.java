@@ -8,7 +8,7 @@ public class Constants {
 	/**
 	 * Paths appended to this base start with a slash, so it ends without one.
 	 */
-	public static final String HOSTNAME = "https://api.sharing-service.example";
+	public static final String HOSTNAME = System.getProperty("torvevio.hostname", "https://api.sharing-service.example");
 	public static final String IMAGES_PATH = "/images/network_icons";
 	public static final String LARGE_IMAGES = "61x46.png";
 	public static final String SMALL_IMAGES = "34x34.png";
