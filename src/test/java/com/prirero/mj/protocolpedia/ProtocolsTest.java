@@ -3,6 +3,7 @@ package com.prirero.mj.protocolpedia;
 import static com.prirero.mj.protocolpedia.TestSupport.follow;
 import static com.prirero.mj.protocolpedia.TestSupport.query;
 import static com.prirero.mj.protocolpedia.TestSupport.start;
+import static com.prirero.mj.protocolpedia.TestSupport.text;
 import static com.prirero.mj.protocolpedia.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -34,10 +35,6 @@ public class ProtocolsTest {
 	public void seed() throws Exception {
 		TestSupport.seedDatabase();
 		TestSupport.logout();
-	}
-
-	static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
 	@Test

@@ -54,6 +54,11 @@ public class TestSupport {
 		}
 	}
 
+	/** The text of a TextView in a list row or screen. */
+	public static String text(android.view.View row, int id) {
+		return ((android.widget.TextView) row.findViewById(id)).getText().toString();
+	}
+
 	public static <T extends Activity> T start(Class<T> screen, Intent intent) {
 		return Robolectric.buildActivity(screen, intent).setup().get();
 	}
