@@ -47,12 +47,4 @@ public class SoapObject {
 	public int getPropertyCount() {
 		return properties.size();
 	}
-
-	@Override
-	public String toString() {
-		StringBuilder text = new StringBuilder(name + "{");
-		for (PropertyInfo info : properties)
-			text.append(info.name).append('=').append(info.value).append("; ");
-		return text.append('}').toString();
-	}
 }

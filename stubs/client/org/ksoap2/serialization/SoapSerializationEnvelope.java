@@ -107,7 +107,7 @@ public class SoapSerializationEnvelope extends SoapEnvelope {
 		Object body = readValue(parser);
 		if (ENV.equals(parser.getNamespace()) && parser.getName().equals("Fault")) {
 			SoapObject fault = (SoapObject) body;
-			bodyIn = new SoapFault(String.valueOf(find(fault, "faultcode")), String.valueOf(find(fault, "faultstring")));
+			bodyIn = new SoapFault(String.valueOf(find(fault, "faultstring")));
 		} else {
 			bodyIn = body instanceof SoapObject ? body : new SoapObject(parser.getNamespace(), parser.getName());
 		}

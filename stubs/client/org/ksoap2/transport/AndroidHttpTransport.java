@@ -20,8 +20,6 @@ import org.xmlpull.v1.XmlPullParserException;
 public class AndroidHttpTransport {
 	protected String url;
 	public boolean debug;
-	public String requestDump;
-	public String responseDump;
 
 	public AndroidHttpTransport(String url) {
 		this.url = url;
@@ -59,17 +57,12 @@ public class AndroidHttpTransport {
 			answer.write(buffer, 0, n);
 		in.close();
 		connection.disconnect();
-		if (debug)
-			responseDump = answer.toString("UTF-8");
 		((SoapSerializationEnvelope) envelope).parse(new ByteArrayInputStream(answer.toByteArray()));
 		return null;
 	}
 
 	protected byte[] createRequestData(SoapEnvelope envelope) throws IOException {
-		String xml = ((SoapSerializationEnvelope) envelope).write();
-		if (debug)
-			requestDump = xml;
-		return xml.getBytes("UTF-8");
+		return ((SoapSerializationEnvelope) envelope).write().getBytes("UTF-8");
 	}
 
 	protected ServiceConnection getServiceConnection() throws IOException {
