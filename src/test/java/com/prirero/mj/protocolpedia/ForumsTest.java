@@ -15,6 +15,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.prirero.mj.protocolpedia.service.RemoteServiceImpl;
+
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -144,15 +146,24 @@ public class ForumsTest {
 	}
 
 	@Test
-	public void updateForumsRefetchesDiscussionsAndRecounts() {
-		ForumsActivity forums = start(ForumsActivity.class, new Intent().putExtra("title", "Forum"));
-		forums.findViewById(R.id.update_forums).performClick();
-		UpdateForumsActivity update = follow(forums, UpdateForumsActivity.class);
-		update.onClick(null);
-		waitFor(update::isFinishing);
-		assertTrue(query("select Subject from discussions").contains("Primer dimers everywhere"));
-		assertEquals("[2]", query("select NumberOfItems from categories where CategoryId = 55").toString());
-		assertEquals("[2]", query("select NumberOfItems from categories where CategoryId = 13").toString());
+	public void updateForumsFetchesEveryPageAndRecounts() throws Exception {
+		TestSupport.login("alice", "bench123");
+		for (int i = 1; i <= 210; i++)
+			RemoteServiceImpl.getInstance().addToTopic(54, "Balance check " + i, "Rotor " + i, null);
+		try {
+			ForumsActivity forums = start(ForumsActivity.class, new Intent().putExtra("title", "Forum"));
+			forums.findViewById(R.id.update_forums).performClick();
+			UpdateForumsActivity update = follow(forums, UpdateForumsActivity.class);
+			update.onClick(null);
+			waitFor(update::isFinishing);
+			assertTrue(query("select Subject from discussions").contains("Primer dimers everywhere"));
+			assertTrue(query("select Subject from discussions").contains("Balance check 210"));
+			assertEquals("[211]", query("select NumberOfItems from categories where CategoryId = 54").toString());
+			assertEquals("[212]", query("select NumberOfItems from categories where CategoryId = 13").toString());
+		} finally {
+			TestSupport.server().stop();
+			TestSupport.restartServer();
+		}
 	}
 
 	@Test

@@ -207,14 +207,15 @@ public class RemoteServiceImpl implements RemoteService {
 	    String METHOD_NAME = "GetForumDiscussions";
 	    String SOAP_ACTION = "urn:protocolpedia#GetForumDiscussions";
 		Log.d("service","getForumDiscussions");
-
-		SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME);
-		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
-		envelope.setOutputSoapObject(request);
-		MyOwnAndroidHttpTransport httpTransport = new MyOwnAndroidHttpTransport(URL);
+	    int flag = 0;
+	    int receivedCount = 0;
 			try{	
-				httpTransport.debug = true;
-				httpTransport.call(SOAP_ACTION, envelope, context, "discussions");
+			    while(true){
+			    	flag = invokeMethod(METHOD_NAME, SOAP_ACTION, context,"discussions",receivedCount);
+			    	System.gc();
+			    	if(flag < 200)break;
+			    	else receivedCount=receivedCount+flag;
+			    }
 				new DataBaseHelper(context).refreshForumData();
 				
 			}catch(SoapFault fault){
