@@ -70,9 +70,9 @@ public class ServiceCallsTest {
 
 	@Test
 	public void feedParserInsertsEachItemAsARow() throws Exception {
-		String feed = "<feed version=\"1\"><item type=\"row\"><value type=\"s\">erin</value>"
-				+ "<value type=\"s\">Erin O'Neil</value></item><item type=\"row\"><value type=\"s\">finn</value>"
-				+ "<value type=\"s\">Finn Berg</value></item></feed>";
+		String feed = "<items><item type=\"row\"><item><key>UserName</key><value>erin</value></item>"
+				+ "<item><key>FullName</key><value>Erin O'Neil</value></item></item><item type=\"row\"><item><key>UserName</key>"
+				+ "<value>finn</value></item><item><key>FullName</key><value>Finn Berg</value></item></item></items>";
 		new XmlPullFeedParser(null).parse(new ByteArrayInputStream(feed.getBytes(StandardCharsets.UTF_8)), context,
 				"insert into contributors (UserName, FullName) values ");
 		assertEquals("[Erin O'Neil, Finn Berg]", query("select FullName from contributors order by UserName").toString());

@@ -56,7 +56,7 @@ public class XmlPullFeedParser extends BaseFeedParser
 	        switch (eventType) {
 	          case XmlPullParser.START_TAG:
 	            String name = parser.getName();
-	            String attributeKey = parser.getAttributeName(0);
+	            String attributeKey = parser.getAttributeCount() > 0 ? parser.getAttributeName(0) : null;
 	        	
 	            if (name.equalsIgnoreCase(ITEM))
 	            {
