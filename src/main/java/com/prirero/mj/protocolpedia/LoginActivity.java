@@ -37,7 +37,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		new LoginTask().execute(username.getText().toString().trim(), password.getText().toString());
+		new LoginTask().execute(username.getText().toString().trim(), password.getText().toString().trim());
 	}
 
 	/**
