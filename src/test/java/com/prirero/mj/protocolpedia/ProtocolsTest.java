@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -46,6 +47,9 @@ public class ProtocolsTest {
 		View dna = list.getAdapter().getView(1, null, list);
 		assertEquals("DNA Techniques", text(dna, R.id.cat_name));
 		assertEquals("2 Protocols", text(dna, R.id.cat_number));
+		assertEquals(R.drawable.cat3, shadowOf(((ImageView) dna.findViewById(R.id.cat_image)).getDrawable()).getCreatedFromResId());
+		View all = list.getAdapter().getView(0, null, list);
+		assertEquals(R.drawable.icon, shadowOf(((ImageView) all.findViewById(R.id.cat_image)).getDrawable()).getCreatedFromResId());
 		assertEquals("Update Protocol Data", ((TextView) categories.findViewById(R.id.update_forums)).getText().toString());
 		assertEquals("[All Protocols, DNA Techniques, RNA Techniques, Protein Techniques, Cell Culture]",
 				query("select Name from categories where CategoryType = 'Protocol'").toString());
@@ -62,7 +66,7 @@ public class ProtocolsTest {
 		assertEquals("Alice Carter", text(detail.getWindow().getDecorView(), R.id.protocol_detail_credit));
 		assertEquals("2", text(detail.getWindow().getDecorView(), R.id.protocol_detail_numreviews));
 		assertTrue(text(detail.getWindow().getDecorView(), R.id.protocol_detail_content).startsWith("Pellet 2 ml"));
-		assertEquals(R.drawable.stars4, shadowOf(((android.widget.ImageView) detail.findViewById(R.id.protocol_detail_stars))
+		assertEquals(R.drawable.stars4, shadowOf(((ImageView) detail.findViewById(R.id.protocol_detail_stars))
 				.getDrawable()).getCreatedFromResId());
 
 		detail.findViewById(R.id.protocol_pcr_button).performClick();
