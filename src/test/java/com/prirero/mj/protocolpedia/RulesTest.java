@@ -52,6 +52,10 @@ public class RulesTest {
 		assertEquals("[Taq buffer]", marked(Utils.getHighlightedString(text, "taq buffer", "exact phrase")).toString());
 		assertEquals("[Taq, buffer, TAQ]", marked(Utils.getHighlightedString(text, "taq buffer", "any words")).toString());
 		assertEquals("[]", marked(Utils.getHighlightedString(text, "polymerase", "all words")).toString());
+		// a later word that occurs in an earlier word's markup leaves that markup alone
+		Spanned marks = Utils.getHighlightedString("Red font on gels", "red font", "any words");
+		assertEquals("Red font on gels", marks.toString());
+		assertEquals("[Red, font]", marked(marks).toString());
 	}
 
 	@Test

@@ -7,12 +7,16 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.prirero.mj.protocolpedia.service.HttpWorkClass;
 import com.prirero.mj.protocolpedia.service.RemoteServiceImpl;
 import com.prirero.mj.protocolpedia.util.AppLaunchUtils;
 import com.prirero.mj.protocolpedia.util.XmlPullFeedParser;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+
+import org.apache.http.message.BasicNameValuePair;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -66,6 +70,34 @@ public class ServiceCallsTest {
 		assertEquals("[Try a gradient PCR.]", query("select MessageText from discussions where ParentId = 304 "
 				+ "and SubmittedBy = 'bob' and MessageText like 'Try a%'").toString());
 		assertEquals("[56]", query("select CategoryId from discussions where Subject = 'Ligation temperature'").toString());
+	}
+
+	@Test
+	public void contributorsArePagedToTheEnd() throws Exception {
+		for (int i = 1; i <= 200; i++) {
+			ArrayList<BasicNameValuePair> fields = new ArrayList<BasicNameValuePair>();
+			fields.add(new BasicNameValuePair("name", "Technician " + i));
+			fields.add(new BasicNameValuePair("username", "tech" + i));
+			fields.add(new BasicNameValuePair("email", "tech" + i + "@lab.example"));
+			fields.add(new BasicNameValuePair("password", "bench" + i));
+			new HttpWorkClass(RemoteServiceImpl.URL_JSON + "register", fields).callHttpPost();
+		}
+		Thread paging = new Thread(() -> {
+			try {
+				service.getContributors(context);
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		try {
+			paging.start();
+			paging.join(20000);
+			assertFalse("the first page is asked for again and again", paging.isAlive());
+			assertEquals("[200]", query("select count(*) from contributors where UserName like 'tech%'").toString());
+		} finally {
+			TestSupport.server().stop();
+			TestSupport.restartServer();
+		}
 	}
 
 	@Test

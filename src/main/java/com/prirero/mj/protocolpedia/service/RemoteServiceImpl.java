@@ -123,10 +123,15 @@ public class RemoteServiceImpl implements RemoteService {
 			}else if (insertInto.equals("protocolreviews")){
 				getForumDiscussionsRequestElement= (SoapObject) request.addProperty("GetProtocolReviewsRequest", "");
 				getForumDiscussionsRequestElement.addProperty("ReceivedCount",receivedCount);
+			}else{
+				getForumDiscussionsRequestElement= (SoapObject) request.addProperty(METHOD_NAME + "Request", "");
+				getForumDiscussionsRequestElement.addProperty("ReceivedCount",receivedCount);
 			}
 			
 			SoapSerializationEnvelope envelope = getEnvelope(request);
 			final int tempInt = makeCall(envelope,METHOD_NAME,SOAP_ACTION,context,insertInto); 
+			// a failed call answers -1, which the paging loops would take for the last page
+			if (tempInt < 0) throw new Exception(METHOD_NAME + " failed");
 		    return tempInt;		
 	}
 	
@@ -221,8 +226,10 @@ public class RemoteServiceImpl implements RemoteService {
 			}catch(SoapFault fault){
 				Log.d("soapFault", fault.faultstring);
 				fault.printStackTrace();
+				throw fault;
 			}catch(Exception e){
 				e.printStackTrace();
+				throw e;
 			}
 
 }

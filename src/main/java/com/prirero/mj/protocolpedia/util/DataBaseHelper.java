@@ -143,6 +143,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 			db2.execSQL(update_string);
 
 		}
+		cur.close();
 
 		/* get parents */
 		cur = db2.query("categories", new String[] { "ParentId", "sum(NumberOfItems)" },
@@ -157,6 +158,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 			db2.execSQL(update_string);
 
 		}
+		cur.close();
 		db2.close();
 	}
 
@@ -175,6 +177,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 			db2.execSQL(update_string);
 
 		}
+		cur.close();
 		db2.close();
 	}
 
@@ -216,6 +219,8 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 			copyDataBase();
 		} catch (Exception e) {
 			e.printStackTrace();
+			// the upgrade must not count as done with the old database deleted
+			throw new SQLiteException("cannot copy the database", e);
 		}
 	}
 

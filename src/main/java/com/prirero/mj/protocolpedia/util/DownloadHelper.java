@@ -78,6 +78,7 @@ public class DownloadHelper
 
 				downloadFile(strBuilder.toString());
 			}
+			cursor.close();
 		}
 		db.close();
 		myDb.close();
@@ -110,12 +111,16 @@ public class DownloadHelper
 			while ((current = bis.read()) != -1){
 				baf.append((byte)current);
 			}
+			bis.close();
 
 
 			/* Write the bytes read to the local file. */
 			FileOutputStream fos = new FileOutputStream(PATH + file);
-			fos.write(baf.toByteArray());
-			fos.close();
+			try {
+				fos.write(baf.toByteArray());
+			} finally {
+				fos.close();
+			}
 
 			Log.d("ImageManager", "downloaded file name:" + file.getName());
 
@@ -161,12 +166,15 @@ public class DownloadHelper
 			int len = 0;
 
 			FileOutputStream fos = new FileOutputStream(file);
-			while((len = is.read(buffer)) != -1)
-			{			
-				fos.write(buffer, 0, len);
-			}	        
-
-			fos.close();
+			try {
+				while((len = is.read(buffer)) != -1)
+				{			
+					fos.write(buffer, 0, len);
+				}	        
+			} finally {
+				fos.close();
+				is.close();
+			}
 
 			Log.d("ImageManager", "downloaded file name:" + file.getName());
 
@@ -174,6 +182,8 @@ public class DownloadHelper
 		catch(Exception ex)
 		{
 			Log.d("ImageManager", "Error: " + ex.getMessage());
+			// a cut-off download must not pass for the database
+			new File(DBPATH + "protocolpedia.db").delete();
 		}	
 	}
 }

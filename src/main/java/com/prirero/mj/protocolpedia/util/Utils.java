@@ -50,6 +50,11 @@ public class Utils {
 				startIndex = propIcd.indexOf(keyword, startIndex);
 				if (startIndex == -1)
 					break;
+				// a match inside markup, such as an earlier word's font tag, is left alone
+				if (propIcd.lastIndexOf('<', startIndex) > propIcd.lastIndexOf('>', startIndex)) {
+					startIndex++;
+					continue;
+				}
 				int end = startIndex + keyword.length();
 
 				tempStr = prop.substring(preIndex, startIndex);
