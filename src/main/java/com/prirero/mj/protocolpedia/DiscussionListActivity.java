@@ -47,6 +47,7 @@ public class DiscussionListActivity  extends ListActivity{
 	private List<Discussion> discussions;// Store all discussions
 	LoadingDialog mLoadingProgress;
 	private List<String> discussionNames;
+	private List<Discussion> loadedDiscussions;// filled off the UI thread, swapped in by onPostExecute
 	ArrayAdapter<String> adapter;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -104,10 +105,9 @@ private String getDiscussionTopics() {
 		ArrayList<BasicNameValuePair> httpParams = new ArrayList<BasicNameValuePair>();
 		httpParams.add(new BasicNameValuePair("CategoryId", String
 				.valueOf(catId)));
-		// Both lists are cleared before the request, so a failed reload leaves the screen empty
-		// rather than stale.
-		discussions.clear();
-		discussionNames.clear();
+		// A fresh list is filled here and swapped in by onPostExecute, so a failed reload leaves the
+		// screen empty rather than stale.
+		loadedDiscussions = new ArrayList<>();
 		
 		
 		String strResponse = "";
@@ -135,10 +135,7 @@ private String getDiscussionTopics() {
 						Discussion discussion=new Discussion();
 						discussion.setSubject(obj.get("Subject").toString());
 						discussion.setThreadId(obj.get("ThreadId").toString());
-						// Both lists are appended together, so a list position indexes the same
-						// discussion in each. onListItemClick depends on this.
-						discussions.add(discussion);
-						discussionNames.add(discussion.getSubject());
+						loadedDiscussions.add(discussion);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -193,6 +190,14 @@ private String getDiscussionTopics() {
 			if (mLoadingProgress != null && mLoadingProgress.isShowing()) {
 				mLoadingProgress.dismiss();
 				mLoadingProgress = null;
+			}
+			// Both lists are refilled together on the UI thread, so a list position indexes the same
+			// discussion in each. onListItemClick depends on this.
+			discussions.clear();
+			discussionNames.clear();
+			for (Discussion discussion : loadedDiscussions) {
+				discussions.add(discussion);
+				discussionNames.add(discussion.getSubject());
 			}
 			if (result.equals("Success")) {
 			

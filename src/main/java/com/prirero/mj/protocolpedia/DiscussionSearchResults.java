@@ -41,6 +41,7 @@ public class DiscussionSearchResults extends ListActivity{
 	DataBaseHelper myDb;
 	DiscussionThreadAdapter adapter;
 	List<DiscussionElement> discussionElements;
+	List<DiscussionElement> foundElements;// filled off the UI thread, swapped in by onPostExecute
 	LoadingDialog mLoadingProgress;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -216,7 +217,7 @@ public String getDiscussionThreadElements(){
 	httpParams.add(new BasicNameValuePair("SearchTerm",searchingFor));
 	httpParams.add(new BasicNameValuePair("SearchType",searchType));
 	httpParams.add(new BasicNameValuePair("SearchCategories",searchInCat));
-	discussionElements.clear();
+	foundElements = new ArrayList<DiscussionElement>();
 	String strResponse="";
 	try {
 		String content =new HttpWorkClass(Global.SEARCH_TOPIC,httpParams).callHttpPost();
@@ -243,7 +244,7 @@ public String getDiscussionThreadElements(){
 					 discussionElement.setSubject(obj.get("Subject").toString());
 					 discussionElement.setSubmittedBy(obj.get("SubmittedBy").toString());
 					 discussionElement.setSubmittedDate(obj.get("SubmittedDate").toString());
-					 discussionElements.add(discussionElement);
+					 foundElements.add(discussionElement);
 					
 					
 				} catch (Exception e) {
@@ -301,6 +302,8 @@ public String getDiscussionThreadElements(){
 				mLoadingProgress.dismiss();
 				mLoadingProgress = null;
 			}
+			discussionElements.clear();
+			discussionElements.addAll(foundElements);
 			if (result.equals("Success")) {
 				
 			} else if (result.equals("Disconnect")) {
@@ -308,7 +311,8 @@ public String getDiscussionThreadElements(){
 						"Connection Error! Please check your network.",
 						Toast.LENGTH_SHORT).show();
 			} else if (result.equals("Fail")) {
-			
+				Toast.makeText(DiscussionSearchResults.this, "Failed to search discussions",
+						Toast.LENGTH_SHORT).show();
 			}
 			// The empty-result text is shown whenever nothing was found, whatever the result code.
 			if(discussionElements.size()==0){

@@ -40,6 +40,7 @@ public class DiscussionThread extends ListActivity {
 	String threadId;
 	ListView threadListView;
 	List<DiscussionElement> discussionElements;
+	List<DiscussionElement> loadedElements;// filled off the UI thread, swapped in by onPostExecute
 	DataBaseHelper myDb;// database
 	DiscussionThreadAdapter adapter;
 	private boolean isLock = false;
@@ -107,7 +108,7 @@ public class DiscussionThread extends ListActivity {
 				String.valueOf(threadId));
 		httpParams.add(param1);
 
-		discussionElements.clear();
+		loadedElements = new ArrayList<DiscussionElement>();
 		String resonse;
 		try {
 			HttpWorkClass work = new HttpWorkClass(
@@ -138,7 +139,7 @@ public class DiscussionThread extends ListActivity {
 						discussion.setSubmittedDate(temp.get("SubmittedDate")
 								.toString());
 						isLock = Boolean.valueOf(temp.get("Lock").toString());
-						discussionElements.add(discussion);
+						loadedElements.add(discussion);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -201,10 +202,12 @@ public class DiscussionThread extends ListActivity {
 				mLoadingProgress.dismiss();
 				mLoadingProgress = null;
 			}
+			discussionElements.clear();
+			discussionElements.addAll(loadedElements);
+			adapter.notifyDataSetChanged();
 
 			if (result.equals("Success")) {
 
-				adapter.notifyDataSetChanged();
 			} else if (result.equals("Disconnect")) {
 				Toast.makeText(DiscussionThread.this,
 						"Connection Error! Please check your network.",

@@ -91,8 +91,8 @@ public class DiscussionThreadReply extends Activity {
 		httpParams.add(param1);
 		BasicNameValuePair param2 = new BasicNameValuePair("ThreadId", threadId);
 		httpParams.add(param2);
-		BasicNameValuePair param3 = new BasicNameValuePair("Subject", "Re:"
-				+ topic);
+		BasicNameValuePair param3 = new BasicNameValuePair("Subject", title
+				.getText().toString());
 		httpParams.add(param3);
 		BasicNameValuePair param4 = new BasicNameValuePair("Message", message
 				.getText().toString());

@@ -41,6 +41,7 @@ public class ForumListActivity extends ListActivity {
 	int parentId;
 
 	List<Forum> forums;
+	List<Forum> loadedForums;// filled off the UI thread, swapped in by onPostExecute
 	public static boolean isNeedUpdate = false;
 
 	@Override
@@ -97,7 +98,7 @@ public class ForumListActivity extends ListActivity {
 		nameValuePairs.add(new BasicNameValuePair("CategoryType", "Forums"));
 		String strResponse = "";
 		String content;
-		forums.clear();
+		loadedForums = new ArrayList<Forum>();
 
 		try {
 			HttpWorkClass http = new HttpWorkClass(Global.GET_CATEGORIES,
@@ -149,7 +150,7 @@ public class ForumListActivity extends ListActivity {
 							forum.setCategoryId(obj.get(Global.PARAM_CATEGORY_ID)
 									.toString());
 
-							forums.add(forum);
+							loadedForums.add(forum);
 
 						} catch (Exception e) {
 							// if data is not correctly set.. just print
@@ -226,6 +227,8 @@ public class ForumListActivity extends ListActivity {
 				mLoadingProgress.dismiss();
 				mLoadingProgress = null;
 			}
+			forums.clear();
+			forums.addAll(loadedForums);
 
 			if (!result.equals(Global.RESPONSE_SUCCESS)) {
 

@@ -42,6 +42,7 @@ public class ForumsActivity extends Activity {
 	ProgressBar bar;
 	LinearLayout barHolder;
 	List<Category> categoriesList;
+	List<Category> loadedCategories;// filled off the UI thread, swapped in by onPostExecute
 	ListView categoriesListView;
 
 	TextView loading;
@@ -104,7 +105,7 @@ public class ForumsActivity extends Activity {
 		nameValuePairs.add(new BasicNameValuePair(Global.PARAM_PARENT_ID, "0"));
 		String strResponse = "";
 		String content;
-		categoriesList.clear();
+		loadedCategories = new ArrayList<Category>();
 
 		try {
 			HttpWorkClass http = new HttpWorkClass(Global.GET_CATEGORIES,
@@ -152,7 +153,7 @@ public class ForumsActivity extends Activity {
 
 						protocolCategory.setImageId(Integer.parseInt(obj.get(
 								Global.PARAM_CATEGORY_ID).toString()));
-						categoriesList.add(protocolCategory);
+						loadedCategories.add(protocolCategory);
 
 					}
 				}
@@ -233,6 +234,8 @@ public class ForumsActivity extends Activity {
 				mLoadingProgress.dismiss();
 				mLoadingProgress = null;
 			}
+			categoriesList.clear();
+			categoriesList.addAll(loadedCategories);
 
 			adapter = new CategoryAdapter(ForumsActivity.this,
 					R.layout.categories_element, categoriesList);

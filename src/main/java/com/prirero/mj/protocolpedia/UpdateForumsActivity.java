@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.Toast;
 
 import com.google.analytics.tracking.android.EasyTracker;
 import com.prirero.mj.protocolpedia.service.RemoteServiceImpl;
@@ -56,6 +57,13 @@ public class UpdateForumsActivity extends Activity implements Runnable {
 			service.getForumDiscussions(getBaseContext());
 		} catch (Exception e) {
 			e.printStackTrace();
+			// the local rows were deleted above, so the user must learn that the refill failed
+			runOnUiThread(new Runnable() {
+				public void run() {
+					Toast.makeText(UpdateForumsActivity.this, "Update failed. Please check your network and try again.",
+							Toast.LENGTH_LONG).show();
+				}
+			});
 		}
 		db.close();
 		

@@ -1,6 +1,7 @@
 package com.prirero.mj.protocolpedia;
 
 import static com.prirero.mj.protocolpedia.TestSupport.follow;
+import static com.prirero.mj.protocolpedia.TestSupport.loadWhileShown;
 import static com.prirero.mj.protocolpedia.TestSupport.query;
 import static com.prirero.mj.protocolpedia.TestSupport.start;
 import static com.prirero.mj.protocolpedia.TestSupport.text;
@@ -63,7 +64,7 @@ public class ForumsTest {
 		assertEquals("2 Topics", text(general, R.id.cat_number));
 
 		shadowOf(list).performItemClick(0);
-		ForumListActivity subForums = follow(forums, ForumListActivity.class);
+		ForumListActivity subForums = loadWhileShown(() -> follow(forums, ForumListActivity.class));
 		waitFor(() -> subForums.getListAdapter().getCount() == 2);
 		View safety = subForums.getListAdapter().getView(0, null, subForums.getListView());
 		assertEquals("Lab Safety", text(safety, R.id.forum_name));
@@ -71,14 +72,14 @@ public class ForumsTest {
 		assertEquals("1", text(safety, R.id.forum_numitems));
 
 		shadowOf(subForums.getListView()).performItemClick(0);
-		DiscussionListActivity discussions = follow(subForums, DiscussionListActivity.class);
+		DiscussionListActivity discussions = loadWhileShown(() -> follow(subForums, DiscussionListActivity.class));
 		waitFor(() -> discussions.getListAdapter().getCount() == 1);
 		assertEquals("Handling ethidium bromide", item(discussions.getListView(), 0));
 
 		shadowOf(discussions.getListView()).performItemClick(0);
 		Intent toThread = shadowOf(discussions).peekNextStartedActivity();
 		assertEquals(53, toThread.getIntExtra("CategoryId", 0));
-		DiscussionThread thread = follow(discussions, DiscussionThread.class);
+		DiscussionThread thread = loadWhileShown(() -> follow(discussions, DiscussionThread.class));
 		waitFor(() -> thread.getListAdapter().getCount() == 2);
 		View answer = thread.getListAdapter().getView(1, null, thread.getListView());
 		assertEquals("Nitrile gloves, and change them often.", text(answer, R.id.discussion_thread_message));
@@ -97,12 +98,23 @@ public class ForumsTest {
 		assertEquals("No discussions in this forum", ((TextView) empty.findViewById(android.R.id.empty)).getText().toString());
 
 		TestSupport.login("alice", "bench123");
-		DiscussionThread locked = start(DiscussionThread.class, new Intent().putExtra("ThreadId", "303")
-				.putExtra("subject", "Centrifuge imbalance alarm").putExtra("CategoryId", 54));
+		ActivityController<DiscussionThread> threading = Robolectric.buildActivity(DiscussionThread.class, new Intent()
+				.putExtra("ThreadId", "303").putExtra("subject", "Centrifuge imbalance alarm").putExtra("CategoryId", 54)).setup();
+		DiscussionThread locked = threading.get();
 		waitFor(() -> locked.getListAdapter().getCount() == 1);
 		locked.onClick(null);
 		assertEquals("This Post is locked", ShadowToast.getTextOfLatestToast());
 		assertEquals(null, shadowOf(locked).getNextStartedActivity());
+
+		// a refresh that fails leaves the list empty, and the list is told so
+		TestSupport.server().stop();
+		try {
+			DiscussionThread.isNeedUpdate = true;
+			loadWhileShown(() -> threading.pause().resume().get());
+			assertEquals(0, locked.getListView().getCount());
+		} finally {
+			TestSupport.restartServer();
+		}
 	}
 
 	@Test
@@ -122,7 +134,7 @@ public class ForumsTest {
 		post.submit(null);
 		waitFor(post::isFinishing);
 
-		listing.pause().resume();
+		loadWhileShown(() -> listing.pause().resume().get());
 		waitFor(() -> position(discussions.getListView(), "Blue-white screening") >= 0);
 		shadowOf(discussions.getListView()).performItemClick(position(discussions.getListView(), "Blue-white screening"));
 		ActivityController<DiscussionThread> threading = Robolectric.buildActivity(DiscussionThread.class,
@@ -138,7 +150,7 @@ public class ForumsTest {
 		reply.submit(null);
 		waitFor(reply::isFinishing);
 
-		threading.pause().resume();
+		loadWhileShown(() -> threading.pause().resume().get());
 		waitFor(() -> thread.getListAdapter().getCount() == 2);
 		View answer = thread.getListAdapter().getView(1, null, thread.getListView());
 		assertEquals("Re:Blue-white screening", text(answer, R.id.discussion_thread_subject));
@@ -160,6 +172,12 @@ public class ForumsTest {
 			assertTrue(query("select Subject from discussions").contains("Balance check 210"));
 			assertEquals("[211]", query("select NumberOfItems from categories where CategoryId = 54").toString());
 			assertEquals("[212]", query("select NumberOfItems from categories where CategoryId = 13").toString());
+
+			TestSupport.server().stop();
+			UpdateForumsActivity offline = start(UpdateForumsActivity.class, new Intent());
+			offline.onClick(null);
+			waitFor(() -> "Update failed. Please check your network and try again.".equals(ShadowToast.getTextOfLatestToast()));
+			assertTrue(offline.isFinishing());
 		} finally {
 			TestSupport.server().stop();
 			TestSupport.restartServer();

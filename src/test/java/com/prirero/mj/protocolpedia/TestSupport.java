@@ -1,5 +1,6 @@
 package com.prirero.mj.protocolpedia;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,14 +10,17 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.widget.ListView;
 
 import com.prirero.mj.protocolpedia.service.RemoteServiceImpl;
 import com.prirero.mj.protocolpedia.util.DataBaseHelper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 import standin.BackendServer;
 
@@ -52,6 +56,29 @@ public class TestSupport {
 				throw new RuntimeException(e);
 			}
 		}
+	}
+
+	/**
+	 * Runs the background task that an action starts on a screen while its list is shown, and checks
+	 * before and after the task's result reaches the UI thread that the list shows what its adapter
+	 * holds: a ListView fails on a change that it was not told of.
+	 */
+	public static <T extends Activity> T loadWhileShown(Supplier<T> action) {
+		java.util.List<Runnable> held = new java.util.ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		T screen;
+		try {
+			screen = action.get();
+		} finally {
+			ShadowPausedAsyncTask.reset();
+		}
+		ListView list = (ListView) screen.findViewById(android.R.id.list);
+		for (Runnable task : held)
+			task.run();
+		assertEquals("rows changed off the UI thread", list.getAdapter().getCount(), list.getCount());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("rows changed unannounced", list.getAdapter().getCount(), list.getCount());
+		return screen;
 	}
 
 	/** The text of a TextView in a list row or screen. */
