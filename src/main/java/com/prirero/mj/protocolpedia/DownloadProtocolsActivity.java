@@ -79,8 +79,9 @@ public class DownloadProtocolsActivity extends Activity implements Runnable {
 		Intent notifyIntent = new Intent();// create an intent
 		notifyIntent.setComponent(new ComponentName("com.prirero.mj.protocolpedia",
 				"com.prirero.mj.protocolpedia.Main"));// set where u want to go
+		notifyIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		PendingIntent intent = PendingIntent.getActivity(this, 0, notifyIntent,
-				Intent.FLAG_ACTIVITY_NEW_TASK);// create a pending intent
+				0);// create a pending intent
 		notifyDetails.defaults = Notification.DEFAULT_ALL;// sets defaults like
 															// lights etc
 		notifyDetails.setLatestEventInfo(context, contentTitle, contentText,

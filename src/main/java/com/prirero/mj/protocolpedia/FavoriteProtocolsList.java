@@ -39,6 +39,7 @@ public class FavoriteProtocolsList extends ListActivity {
 	TextView empty;
 	ListView protocolsListView;
 	List<Protocol> protocols;
+	List<Protocol> loadedProtocols;// filled off the UI thread, swapped in by onPostExecute
 	public static boolean needUpdate = false;
 	ProtocolCustomAdapter adapter;
 	DataBaseHelper myDb;
@@ -97,7 +98,7 @@ public class FavoriteProtocolsList extends ListActivity {
 		BasicNameValuePair param1 = new BasicNameValuePair("UserName",
 				RemoteServiceImpl.getInstance().getUser_name());
 		httpParams.add(param1);
-		protocols.clear();
+		loadedProtocols = new ArrayList<Protocol>();
 		String resonse;
 		try {
 			HttpWorkClass work = new HttpWorkClass(
@@ -125,7 +126,7 @@ public class FavoriteProtocolsList extends ListActivity {
 									.toString());
 							temProtocol.setStars((int) Float.parseFloat(temp.get("Stars").toString()));
 							temProtocol.setFavouriteFlag(temp.get("ProtocolFavourite").toString().equals("true") ? true:false);
-							protocols.add(temProtocol);
+							loadedProtocols.add(temProtocol);
 
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -191,6 +192,8 @@ public class FavoriteProtocolsList extends ListActivity {
 				mLoadingProgress.dismiss();
 				mLoadingProgress = null;
 			}
+			protocols.clear();
+			protocols.addAll(loadedProtocols);
 			if (result.equals("Success")) {
 
 			} else if (result.equals("Disconnect")) {
@@ -198,6 +201,8 @@ public class FavoriteProtocolsList extends ListActivity {
 						"Connection Error! Please check your network.",
 						Toast.LENGTH_SHORT).show();
 			} else if (result.equals("Fail")) {
+				Toast.makeText(FavoriteProtocolsList.this, "Failed to get favorite protocols",
+						Toast.LENGTH_SHORT).show();
 			}
 			if(protocols.size() == 0)
 				empty.setText("No favorite protocols");

@@ -170,6 +170,11 @@ public class HomeActivity extends Activity implements View.OnClickListener {
 		case R.id.about_protocolpedia:
 			showAboutProtocolPediaDialog();
 			break;
+		case R.id.share_protocolpedia:
+			startActivity(Intent.createChooser(new Intent(Intent.ACTION_SEND).setType("text/plain")
+					.putExtra(Intent.EXTRA_TEXT, getString(R.string.about_protocol_pedia_message)),
+					getString(R.string.app_name)));
+			break;
 
 		}
 

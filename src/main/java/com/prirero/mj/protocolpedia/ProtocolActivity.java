@@ -33,6 +33,7 @@ public class ProtocolActivity extends Activity {
 
     String title;
     List<Category> categoryList;
+    List<Category> loadedCategories;// filled off the UI thread, swapped in by onPostExecute
     ListView categoryListView;
     CategoryAdapter adapter;
     String className;
@@ -82,7 +83,7 @@ public class ProtocolActivity extends Activity {
     /**
      * Runs on the background thread of GetProtocolCategory. It returns "Success" or another server
      * "result" string, "Disconnect" for an empty response, and "Fail" for any exception, including
-     * bad JSON or a non-numeric CategoryId. Entries parsed before an exception stay in the list.
+     * bad JSON or a non-numeric CategoryId. Entries parsed before an exception are dropped.
      */
     private String getProtocolCategories() {
 
@@ -90,8 +91,8 @@ public class ProtocolActivity extends Activity {
         httpParams.add(new BasicNameValuePair("CategoryType", "Protocol"));
         httpParams.add(new BasicNameValuePair("ParentId", ""));
 
-        // The list is cleared first so a retry does not add to the results of an earlier attempt.
-        categoryList.clear();
+        // A fresh list is filled so a retry does not add to the results of an earlier attempt.
+        loadedCategories = new ArrayList<Category>();
 
 
         String strResponse;
@@ -117,7 +118,7 @@ public class ProtocolActivity extends Activity {
                         // The image id is given the same value as the category id.
                         protocolCategory.setImageId(protocolCategory.getPrevCatId());
 
-                        categoryList.add(protocolCategory);
+                        loadedCategories.add(protocolCategory);
                     }
                 }
             } else {
@@ -126,6 +127,7 @@ public class ProtocolActivity extends Activity {
 
         } catch (Exception e) {
             strResponse = "Fail";
+            loadedCategories.clear();
             Log.w("FAILED", e.toString());
             e.printStackTrace();
         }
@@ -168,6 +170,8 @@ public class ProtocolActivity extends Activity {
                 mLoadingProgress.dismiss();
                 mLoadingProgress = null;
             }
+            categoryList.clear();
+            categoryList.addAll(loadedCategories);
 
             // A server "result" other than "Success" matches none of these branches and shows no
             // message.

@@ -297,7 +297,9 @@ public class ProtocolDetailedActivity extends Activity implements View.OnClickLi
 				obj = (JSONObject) ((JSONArray)obj.get("result")).get(0);
 				strResponse = obj.get("Response").toString();
 			}
-		} catch (Exception e) {}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 		return strResponse;
 	}
 	

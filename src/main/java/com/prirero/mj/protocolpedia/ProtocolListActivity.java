@@ -39,6 +39,7 @@ public class ProtocolListActivity extends ListActivity {
 
 	ListView protocolsListView;
 	List<Protocol> protocols;
+	List<Protocol> loadedProtocols;// filled off the UI thread, swapped in by onPostExecute
 	ProtocolCustomAdapter adapter;
 
 	int prevCatId;
@@ -105,7 +106,7 @@ public class ProtocolListActivity extends ListActivity {
 				.valueOf(prevCatId)));
 		String strResponse = "Fail";
 
-		protocols.clear();
+		loadedProtocols = new ArrayList<Protocol>();
 		
 		try {
 			HttpWorkClass httpworker = new HttpWorkClass(url, postData);
@@ -134,7 +135,7 @@ public class ProtocolListActivity extends ListActivity {
 							
 							
 							// add protocol to adapter
-							protocols.add(newProtocol);
+							loadedProtocols.add(newProtocol);
 							
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -198,6 +199,8 @@ public class ProtocolListActivity extends ListActivity {
 				mLoadingProgress.dismiss();
 				mLoadingProgress = null;
 			}
+			protocols.clear();
+			protocols.addAll(loadedProtocols);
 
 			if (result.equals("Success")) {
 				adapter.notifyDataSetChanged();
@@ -224,6 +227,15 @@ public class ProtocolListActivity extends ListActivity {
 	protected void onStop() {
 		super.onStop();
 		EasyTracker.getInstance(this).activityStop(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		// the request may still be running; its dialog must not outlive this screen
+		if (mLoadingProgress != null && mLoadingProgress.isShowing())
+			mLoadingProgress.dismiss();
+		mLoadingProgress = null;
+		super.onDestroy();
 	}
 
 

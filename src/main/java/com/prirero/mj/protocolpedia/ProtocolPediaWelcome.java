@@ -49,6 +49,9 @@ public class ProtocolPediaWelcome extends Activity {
 	protected void onStart() {
 		super.onStart();
 		EasyTracker.getInstance(this).activityStart(this);
+		// a splash thread from an earlier start still runs and will open the main screen
+		if (splashThread != null && splashThread.isAlive())
+			return;
 		
 		 // thread for displaying the SplashScreen
 		

@@ -31,6 +31,7 @@ public class ProtocolSearchResults extends ListActivity {
 	ProtocolCustomAdapter adapter;
 	private static String[] FROM={"Title", "ProtocolId", "Stars", "FavoriteFlag"};
 	List<Protocol> protocols;
+	List<Protocol> foundProtocols;// filled off the UI thread, swapped in by onPostExecute
 	DataBaseHelper myDb;
 	String searchingFor, searchType, searchIn, searchInCat;
 	int categoryId;
@@ -63,7 +64,7 @@ public class ProtocolSearchResults extends ListActivity {
 
 
 		// The list is created before setListAdapters so the adapter wraps this same instance.
-		// getProtocols fills it in place rather than replacing it.
+		// onPostExecute refills it in place rather than replacing it.
 		protocols=new ArrayList<Protocol>();
 	}
 
@@ -86,7 +87,7 @@ public class ProtocolSearchResults extends ListActivity {
 		httpParams.add(new BasicNameValuePair("SearchType", searchType));
 		httpParams.add(new BasicNameValuePair("SearchCategories", searchInCat));
 		
-		protocols.clear();
+		foundProtocols = new ArrayList<Protocol>();
 		try {
 			HttpWorkClass httpWork=new HttpWorkClass(Global.SEARCH_PROTOCOL, httpParams);
 			
@@ -127,7 +128,7 @@ public class ProtocolSearchResults extends ListActivity {
 							protocol.setStars((int)Float.parseFloat(child.get("Stars").toString()));
 							protocol.setFavouriteFlag(false);
 							
-							protocols.add(protocol);
+							foundProtocols.add(protocol);
 							
 						}catch(Exception ee){
 							ee.printStackTrace();}
@@ -235,6 +236,8 @@ public class ProtocolSearchResults extends ListActivity {
 				mLoadingProgress.dismiss();
 				mLoadingProgress = null;
 			}
+			protocols.clear();
+			protocols.addAll(foundProtocols);
 			if(!result.equals("Success")){
 				if(result.equals("Disconnect")){
 					Toast.makeText(ProtocolSearchResults.this, "Connection Error! Please check your network.", Toast.LENGTH_SHORT).show();

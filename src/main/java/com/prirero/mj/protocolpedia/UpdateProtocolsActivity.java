@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.Toast;
 
 import com.google.analytics.tracking.android.EasyTracker;
 import com.prirero.mj.protocolpedia.service.RemoteServiceImpl;
@@ -56,12 +57,19 @@ public class UpdateProtocolsActivity extends Activity implements Runnable {
 		sql = "update categories set NumberOfItems = '0' where CategoryType = 'Protocol' and CategoryId <> '1'";
 		db.execSQL(sql);
 		try {
-			// Relations are fetched before protocols. Any exception is only printed, and the
+			// Relations are fetched before protocols. Any exception is told to the user, and the
 			// dialog is still dismissed and the activity finished.
 			service.getCategoryRelations(getBaseContext());
 			service.getProtocols(getBaseContext());
 		} catch (Exception e) {
 			e.printStackTrace();
+			// the local rows were deleted above, so the user must learn that the refill failed
+			runOnUiThread(new Runnable() {
+				public void run() {
+					Toast.makeText(UpdateProtocolsActivity.this, "Update failed. Please check your network and try again.",
+							Toast.LENGTH_LONG).show();
+				}
+			});
 		}
 		db.close();
 		

@@ -33,6 +33,7 @@ public class VideoListActivity extends ListActivity {
 
 	VideoCustomAdapter adapter;
 	List<Video> videos;
+	List<Video> loadedVideos;// filled off the UI thread, swapped in by onPostExecute
 	int categoryId;
 
 	TextView empty;
@@ -77,11 +78,11 @@ public class VideoListActivity extends ListActivity {
 		private String getVideos() {
 			// Returns "Disconnect" for an empty response and "Fail" on any exception, otherwise
 			// the server's "result" value. onPostExecute compares against these exact strings.
-			// Fills videos, and the adapter is only notified later in onPostExecute.
+			// Fills loadedVideos; onPostExecute moves them into videos and notifies the adapter.
 			String strResponse;
 			ArrayList<BasicNameValuePair> httpParams = new ArrayList<BasicNameValuePair>();
 			httpParams.add(new BasicNameValuePair("CategoryId", String.valueOf(categoryId)));
-			videos.clear();
+			loadedVideos = new ArrayList<Video>();
 			try {
 				HttpWorkClass httpWorkClass=new HttpWorkClass(Global.GET_VIDEO_LIST,httpParams);
 	  		   	String content=httpWorkClass.callHttpGetWithUrl();
@@ -106,7 +107,7 @@ public class VideoListActivity extends ListActivity {
 						   video.setTitle(obj.get("Title").toString());
 						   video.setVideoId(Integer.parseInt(obj.get("VideoId").toString()));
 						   video.setYoutubeId(obj.get("YouTubeId").toString());
-						   videos.add(video);
+						   loadedVideos.add(video);
 					     
 					   } catch (Exception e) 
 					   {
@@ -172,6 +173,8 @@ public class VideoListActivity extends ListActivity {
 				mLoadingProgress = null;
 			}
 			
+			videos.clear();
+			videos.addAll(loadedVideos);
 			adapter.notifyDataSetChanged();
 			// Any result other than these three shows no toast. The list shows "No videos"
 			// whenever it ends up empty, whatever the cause.

@@ -38,6 +38,7 @@ public class VideoSearchResults extends ListActivity {
 	TextView empty;
 	ListView videosListView;
 	List<Video> videos;
+	List<Video> foundVideos;// filled off the UI thread, swapped in by onPostExecute
 	int categoryId;
 	private static String[] FROM = { 
 		"VideoId",
@@ -110,6 +111,8 @@ public class VideoSearchResults extends ListActivity {
 				mLoadingProgress.dismiss();
 				mLoadingProgress = null;
 			}
+			videos.clear();
+			videos.addAll(foundVideos);
 			// Every outcome ends with the empty-text check and a refresh, so the list always
 			// reflects what was parsed.
 			if (result.equals("Success")) {
@@ -119,6 +122,8 @@ public class VideoSearchResults extends ListActivity {
 						"Connection Error! Please check your network.",
 						Toast.LENGTH_SHORT).show();
 			} else if (result.equals("Fail")) {
+				Toast.makeText(VideoSearchResults.this, "Failed to search videos",
+						Toast.LENGTH_SHORT).show();
 			}
 			// This runs for every result, including Success with zero matches.
 			if (videos.size() == 0) {
@@ -140,8 +145,8 @@ public class VideoSearchResults extends ListActivity {
 		httpParams.add(new BasicNameValuePair("SearchTerm", searchingFor));
 		httpParams.add(new BasicNameValuePair("SearchType", searchType));
 		httpParams.add(new BasicNameValuePair("SearchCategories", searchInCat));
-		// The list is cleared first so a repeated search does not append to old results.
-		videos.clear();
+		// A fresh list is filled so a repeated search does not append to old results.
+		foundVideos = new ArrayList<Video>();
 		String strResponse;
 		try {
 			HttpWorkClass http = new HttpWorkClass(
@@ -173,7 +178,7 @@ public class VideoSearchResults extends ListActivity {
 							video.setVideoId(Integer.parseInt(obj
 									.get("VideoId").toString()));
 							video.setYoutubeId(obj.get("YouTubeId").toString());
-							videos.add(video);
+							foundVideos.add(video);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}

@@ -51,6 +51,7 @@ public class VideosActivity extends Activity {
 	TextView loading;
 	TextView tvTitle;
 	List<Category> categoriesList;
+	List<Category> loadedCategories;// filled off the UI thread, swapped in by onPostExecute
 	CategoryAdapter adapter;
 	String title;
 	String className;
@@ -118,6 +119,8 @@ public class VideosActivity extends Activity {
 				mLoadingProgress.dismiss();
 				mLoadingProgress = null;
 			}
+			categoriesList.clear();
+			categoriesList.addAll(loadedCategories);
 			// The adapter and click listener are set only on Success.
 			if (result.equals("Success")) {
 				adapter = new CategoryAdapter(VideosActivity.this,
@@ -181,8 +184,8 @@ public class VideosActivity extends Activity {
 		ArrayList<BasicNameValuePair> httpParams = new ArrayList<BasicNameValuePair>();
 		httpParams.add(new BasicNameValuePair("CategoryType", "Video"));
 		httpParams.add(new BasicNameValuePair("ParentId", ""));
-		// Clearing lets doTryAgain rerun without duplicating entries.
-		categoriesList.clear();
+		// A fresh list lets doTryAgain rerun without duplicating entries.
+		loadedCategories = new ArrayList<Category>();
 		try {
 			HttpWorkClass http = new HttpWorkClass(
 					Global.GET_VIDEO_LIST,
@@ -209,7 +212,7 @@ public class VideosActivity extends Activity {
 						// reads it back as the CategoryId extra.
 						protocolCategory.setImageId(Integer.parseInt(obj.get("CategoryId")
 								.toString()));
-						categoriesList.add(protocolCategory);
+						loadedCategories.add(protocolCategory);
 					}
 				}
 			}

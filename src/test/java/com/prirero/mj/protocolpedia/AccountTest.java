@@ -66,6 +66,10 @@ public class AccountTest {
 		follow(home, SearchActivity.class);
 		home.findViewById(R.id.about_protocolpedia).performClick();
 		assertEquals("About ProtocolPedia", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+		home.findViewById(R.id.share_protocolpedia).performClick();
+		Intent share = shadowOf(home).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, share.getAction());
+		assertEquals(Intent.ACTION_SEND, ((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
 
 		TestSupport.login("alice", "bench123");
 		controller.pause().resume();

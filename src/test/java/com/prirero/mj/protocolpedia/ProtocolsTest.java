@@ -1,6 +1,7 @@
 package com.prirero.mj.protocolpedia;
 
 import static com.prirero.mj.protocolpedia.TestSupport.follow;
+import static com.prirero.mj.protocolpedia.TestSupport.loadWhileShown;
 import static com.prirero.mj.protocolpedia.TestSupport.query;
 import static com.prirero.mj.protocolpedia.TestSupport.start;
 import static com.prirero.mj.protocolpedia.TestSupport.text;
@@ -10,6 +11,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
@@ -20,7 +22,11 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 6-10 and 27: protocol categories, lists, details, favourites and the protocol update. */
@@ -55,7 +61,7 @@ public class ProtocolsTest {
 				query("select Name from categories where CategoryType = 'Protocol'").toString());
 
 		shadowOf(list).performItemClick(1);
-		ProtocolListActivity protocols = follow(categories, ProtocolListActivity.class);
+		ProtocolListActivity protocols = loadWhileShown(() -> follow(categories, ProtocolListActivity.class));
 		waitFor(() -> protocols.getListAdapter().getCount() == 2);
 		View miniprep = protocols.getListAdapter().getView(0, null, protocols.getListView());
 		assertEquals("Plasmid Miniprep", text(miniprep, R.id.prot_name));
@@ -71,6 +77,15 @@ public class ProtocolsTest {
 
 		detail.findViewById(R.id.protocol_pcr_button).performClick();
 		follow(detail, PcrCalculator.class);
+
+		// leaving a list while its request still runs takes its loading dialog along
+		ShadowPausedAsyncTask.overrideExecutor(task -> { });
+		ActivityController<ProtocolListActivity> leaving = Robolectric.buildActivity(ProtocolListActivity.class,
+				new Intent().putExtra("prevCatId", 3)).setup();
+		ShadowPausedAsyncTask.reset();
+		Dialog loading = ShadowDialog.getLatestDialog();
+		leaving.pause().stop().destroy();
+		assertFalse(loading.isShowing());
 	}
 
 	@Test
@@ -103,7 +118,7 @@ public class ProtocolsTest {
 		mine.findViewById(R.id.fav_flag_button).performClick();
 		waitFor(() -> favDesc.getText().toString().contains("remove this protocol"));
 
-		FavoriteProtocolsList favourites = start(FavoriteProtocolsList.class, new Intent());
+		FavoriteProtocolsList favourites = loadWhileShown(() -> start(FavoriteProtocolsList.class, new Intent()));
 		waitFor(() -> favourites.getListAdapter().getCount() == 1);
 		View row = favourites.getListAdapter().getView(0, null, favourites.getListView());
 		assertEquals("SDS-PAGE of Proteins", text(row, R.id.prot_name));
@@ -116,7 +131,7 @@ public class ProtocolsTest {
 	}
 
 	@Test
-	public void updateProtocolsRefillsProtocolsAndRecountsCategories() {
+	public void updateProtocolsRefillsProtocolsAndRecountsCategories() throws Exception {
 		ProtocolActivity categories = start(ProtocolActivity.class, new Intent().putExtra("title", "Protocols"));
 		categories.findViewById(R.id.update_forums).performClick();
 		UpdateProtocolsActivity update = follow(categories, UpdateProtocolsActivity.class);
@@ -127,5 +142,15 @@ public class ProtocolsTest {
 				.toString());
 		assertEquals("[5]", query("select NumberOfItems from categories where CategoryId = 1 and CategoryType = 'Protocol'")
 				.toString());
+
+		TestSupport.server().stop();
+		try {
+			UpdateProtocolsActivity offline = start(UpdateProtocolsActivity.class, new Intent());
+			offline.onClick(null);
+			waitFor(() -> "Update failed. Please check your network and try again.".equals(ShadowToast.getTextOfLatestToast()));
+			assertTrue(offline.isFinishing());
+		} finally {
+			TestSupport.restartServer();
+		}
 	}
 }

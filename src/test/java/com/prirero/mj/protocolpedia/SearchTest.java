@@ -1,6 +1,7 @@
 package com.prirero.mj.protocolpedia;
 
 import static com.prirero.mj.protocolpedia.TestSupport.follow;
+import static com.prirero.mj.protocolpedia.TestSupport.loadWhileShown;
 import static com.prirero.mj.protocolpedia.TestSupport.start;
 import static com.prirero.mj.protocolpedia.TestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
@@ -60,7 +61,7 @@ public class SearchTest {
 
 		((EditText) search.findViewById(R.id.search_term)).setText("gel");
 		search.findViewById(R.id.search_button).performClick();
-		ProtocolSearchResults results = follow(search, ProtocolSearchResults.class);
+		ProtocolSearchResults results = loadWhileShown(() -> follow(search, ProtocolSearchResults.class));
 		waitFor(() -> results.getListAdapter().getCount() == 1);
 		assertEquals("SDS-PAGE of Proteins", ((TextView) results.getListAdapter().getView(0, null, results.getListView())
 				.findViewById(R.id.prot_name)).getText().toString());
@@ -93,7 +94,7 @@ public class SearchTest {
 
 	@Test
 	public void videoAndDiscussionResultsFilterByCategoryAndOpenTheVideo() {
-		VideoSearchResults videos = start(VideoSearchResults.class, search("gel microscopy", "any words", ""));
+		VideoSearchResults videos = loadWhileShown(() -> start(VideoSearchResults.class, search("gel microscopy", "any words", "")));
 		waitFor(() -> videos.getListAdapter().getCount() == 2);
 		shadowOf(videos.getListView()).performItemClick(0);
 		assertEquals("http://www.youtube.com/watch?v=agar0segel2",

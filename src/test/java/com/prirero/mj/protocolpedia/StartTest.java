@@ -1,6 +1,7 @@
 package com.prirero.mj.protocolpedia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowTabHost;
 
 /** Job 1: the launcher copies the seed database, then opens Main with its five tabs. */
@@ -19,12 +21,17 @@ import org.robolectric.shadows.ShadowTabHost;
 public class StartTest {
 
 	@Test
-	public void launcherCopiesSeedDatabaseAndOpensMainWithFiveTabs() {
-		ProtocolPediaWelcome welcome = Robolectric.setupActivity(ProtocolPediaWelcome.class);
+	public void launcherCopiesSeedDatabaseAndOpensMainWithFiveTabs() throws Exception {
+		ActivityController<ProtocolPediaWelcome> starting = Robolectric.buildActivity(ProtocolPediaWelcome.class).setup();
+		ProtocolPediaWelcome welcome = starting.get();
+		// leaving and coming back during the splash still opens the main screen once
+		starting.pause().stop().start().resume();
 		welcome._splashTime = 0;
 		TestSupport.waitFor(() -> shadowOf(welcome).peekNextStartedActivity() != null);
 		Intent next = shadowOf(welcome).getNextStartedActivity();
 		assertEquals(Main.class.getName(), next.getComponent().getClassName());
+		Thread.sleep(300);
+		assertNull(shadowOf(welcome).getNextStartedActivity());
 
 		SQLiteDatabase db = SQLiteDatabase.openDatabase(welcome.getDatabasePath("protocolpedia.db").getPath(), null,
 				SQLiteDatabase.OPEN_READONLY);
