@@ -81,7 +81,7 @@ public class CustomRegistrationActivity extends Activity implements View.OnClick
 		params.add(new BasicNameValuePair("email", email));
 		params.add(new BasicNameValuePair("password", pass));
 		String content = new HttpWorkClass(RemoteServiceImpl.URL_JSON + "register", params)
-				.callHttpGetWithUrl();
+				.callHttpPost();
 		if (content.equals(""))
 			return getString(R.string.login_request_network_error);
 		try {

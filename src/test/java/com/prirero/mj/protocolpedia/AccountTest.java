@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -145,7 +146,10 @@ public class AccountTest {
 		ViewGroup fields = (ViewGroup) shadowOf(ask).getView();
 		((EditText) fields.getChildAt(0)).setText("dana");
 		((EditText) fields.getChildAt(1)).setText("microscope");
+		shadowOf(Looper.getMainLooper()).idle();
 		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).runOneTask();
+		assertTrue("the click waits for the server", ShadowAlertDialog.getLatestAlertDialog() == ask);
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != ask);
 		AlertDialog answer = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(facebook.getString(R.string.registration_request_success_facebook), shadowOf(answer).getMessage().toString());
@@ -153,5 +157,10 @@ public class AccountTest {
 		waitFor(facebook::isFinishing);
 		TestSupport.login("dana", "microscope");
 		assertTrue(RemoteServiceImpl.getInstance().getSessionId() != null);
+
+		System.setProperty("facebook.profile", "{\"first_name\":\"Eve\",\"last_name\":\"Ng\",\"name\":\"Eve Ng\",\"id\":\"4712\"}");
+		FacebookClientActivity noEmail = start(FacebookClientActivity.class, new Intent());
+		waitFor(noEmail::isFinishing);
+		assertEquals(noEmail.getString(R.string.registration_request_failed), toast());
 	}
 }

@@ -34,7 +34,8 @@ import java.net.URLEncoder;
 import org.apache.http.HttpResponse;
 import org.apache.http.ParseException;
 import org.apache.http.client.HttpClient;
-import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONException;
@@ -263,7 +264,7 @@ public class FacebookClientActivity extends Activity implements
 		facebook.authorizeCallback(requestCode, resultCode, data);
 	}
 
-	//GET HTTP registration request
+	//POST HTTP registration request
     public HttpResponse getRegistrationSession(String request, String fullName, String emailName, String userName, String password) {
     	HttpResponse response = null;
     	// allow network access on the calling thread
@@ -274,11 +275,15 @@ public class FacebookClientActivity extends Activity implements
     	try {
     		 // Creating HTTP client
     		 HttpClient httpClient = new DefaultHttpClient();
-    		 String stringurl = request+"register&name="+encode(fullName)+"&username="+encode(userName)+"&email="+encode(emailName)+"&password="+encode(password);
+    		 String stringurl = request+"register";
+    		 String form = "name="+encode(fullName)+"&username="+encode(userName)+"&email="+encode(emailName)+"&password="+encode(password);
     		 stringurl = stringurl.replace(" ", "%20");
-    		 // Creating HTTP Get
-    		 HttpGet httpGet = new HttpGet(stringurl);
-    		 response = httpClient.execute(httpGet);
+    		 // Creating HTTP Post: the fields, the password among them, go in the body, not the address
+    		 HttpPost httpPost = new HttpPost(stringurl);
+    		 StringEntity body = new StringEntity(form, "UTF-8");
+    		 body.setContentType("application/x-www-form-urlencoded");
+    		 httpPost.setEntity(body);
+    		 response = httpClient.execute(httpPost);
     	} catch (UnsupportedEncodingException e1) {
     	} catch (Exception e) {
     		e.printStackTrace();
@@ -294,7 +299,7 @@ public class FacebookClientActivity extends Activity implements
     
     public String doRegistrationJson(String args, String fullName, String emailName, String userName, String password) 
 	{
-		//get the json response to the HTTP Get request
+		//get the json response to the HTTP Post request
 		HttpResponse responseGet = getRegistrationSession(args, fullName, emailName, userName, password);
 		String responseText = null;
 		int retCode = responseGet != null ? responseGet.getStatusLine().getStatusCode() : -1;
@@ -318,7 +323,7 @@ public class FacebookClientActivity extends Activity implements
 		} 		
 			
 		try {
-			JSONObject oResponse = new JSONObject(responseText);
+			JSONObject oResponse = responseText.isEmpty() ? null : new JSONObject(responseText);
 			Log.i(LOG_TAG, "responseText = "+responseText);	
 			String jasonKeyResponse = "success";
 			if (responseText.isEmpty()) {
@@ -339,7 +344,7 @@ public class FacebookClientActivity extends Activity implements
 				else
 				{
 					//if error is coming from server
-					this.fault = oResponse.isNull("error_msg") ? null : oResponse.getString("error_msg");
+					this.fault = oResponse.isNull("error_msg") ? getApplicationContext().getResources().getString(R.string.registration_request_failed) : oResponse.getString("error_msg");
 					return fault;
 				}
 			}			
@@ -384,28 +389,38 @@ public class FacebookClientActivity extends Activity implements
 									if ( (mEditName.getText().toString().trim().length() > 0)
 											&& (mEditPassword.getText().toString().trim()
 													.length() > 0)) {
-										//registration request 
-										String loginResponse = doRegistrationJson(
-												RemoteServiceImpl.URL_JSON,
-												getFullnameFacebook(),
-												getFacebookEmail(),
-												mEditName.getText().toString().trim(),
-												mEditPassword.getText().toString().trim());
-										Log.i(LOG_TAG, "loginResponse "+loginResponse);	
-										if (fault != null) {
-											// Show the server response
-											AlertDialog alert = new AlertDialog.Builder(FacebookClientActivity.this).create();
-											alert.setMessage(fault);
-											alert.setButton("OK",new DialogInterface.OnClickListener() 
-											{
-												@Override
-												public void onClick(DialogInterface dialog,int which) {
-													dialog.cancel();
-													logoutFromFacebook();
-												}
-											});
-											alert.show();
-										}
+										final String userName = mEditName.getText().toString().trim();
+										final String password = mEditPassword.getText().toString().trim();
+										//registration request, off the UI thread; the answer is shown back on it
+										new Thread() {
+											public void run() {
+												String loginResponse = doRegistrationJson(
+														RemoteServiceImpl.URL_JSON,
+														getFullnameFacebook(),
+														getFacebookEmail(),
+														userName,
+														password);
+												Log.i(LOG_TAG, "loginResponse "+loginResponse);	
+												runOnUiThread(new Runnable() {
+													public void run() {
+														if (fault != null) {
+															// Show the server response
+															AlertDialog alert = new AlertDialog.Builder(FacebookClientActivity.this).create();
+															alert.setMessage(fault);
+															alert.setButton("OK",new DialogInterface.OnClickListener() 
+															{
+																@Override
+																public void onClick(DialogInterface dialog,int which) {
+																	dialog.cancel();
+																	logoutFromFacebook();
+																}
+															});
+															alert.show();
+														}
+													}
+												});
+											}
+										}.start();
 									} else {
 										AlertDialog alert = new AlertDialog.Builder(FacebookClientActivity.this).create();
 										alert.setMessage("Username or password cannot be blank!");
@@ -532,26 +547,45 @@ public class FacebookClientActivity extends Activity implements
 					});
 				} catch (JSONException e) {
 					e.printStackTrace();
+					profileFailed();
 				}
 
 			}
 
 			@Override
 			public void onIOException(IOException e, Object state) {
+				profileFailed();
 			}
 
 			@Override
 			public void onFileNotFoundException(FileNotFoundException e,
 					Object state) {
+				profileFailed();
 			}
 
 			@Override
 			public void onMalformedURLException(MalformedURLException e,
 					Object state) {
+				profileFailed();
 			}
 
 			@Override
 			public void onFacebookError(FacebookError e, Object state) {
+				profileFailed();
+			}
+		});
+	}
+
+	/**
+	 * The profile could not be read: tell the user and leave this screen
+	 */
+	private void profileFailed() {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				Toast.makeText(FacebookClientActivity.this, R.string.registration_request_failed,
+						Toast.LENGTH_LONG).show();
+				requestFinish();
 			}
 		});
 	}
