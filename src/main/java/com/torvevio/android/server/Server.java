@@ -298,6 +298,7 @@ public final class Server {
     			String message = "failure while revoking network " + network + " (response code " + responseCode + " returned) : " + contents;
 	        	raiseTorveVioException(message, null);
         	}
+        	client.getConnectionManager().shutdown();
         	// A revoked network stays known, marked false.
         	networks.put(network, new Boolean(false));
         	
@@ -387,6 +388,7 @@ public final class Server {
 			InputStream instream = entity.getContent();
 			// The body is read before the status check so a failure message can include it.
 			String stringResponse = convertStreamToString(instream);
+			client.getConnectionManager().shutdown();
 			int responseCode = response.getStatusLine().getStatusCode();
 			if (responseCode > 201) {
 				String message = "failure while connecting to server (response code "
