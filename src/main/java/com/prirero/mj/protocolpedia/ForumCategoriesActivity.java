@@ -123,4 +123,12 @@ public class ForumCategoriesActivity extends ListActivity {
 		super.onStop();
 		EasyTracker.getInstance(this).activityStop(this);
 	}
+
+	@Override
+	protected void onDestroy() {
+		// the categories' cursor goes with the screen
+		if (getListAdapter() != null)
+			((SimpleCursorAdapter) getListAdapter()).getCursor().close();
+		super.onDestroy();
+	}
 }
