@@ -164,7 +164,7 @@ public final class Server {
     public String[] getKnownNetworks() {
     	// The order follows HashMap iteration; getNetworkIndex and the auth request codes use
     	// positions in this array.
-    	return (String[]) networks.keySet().toArray(new String[networks.size()]);
+    	return networks.keySet().toArray(new String[networks.size()]);
     }
 
     /**
@@ -440,7 +440,7 @@ public final class Server {
 		
 		// Accepts only String and ArrayList values; anything else, null included, throws an
 		// unchecked IllegalArgumentException. Returns null when the JSON or its encoding fails.
-		String[] keyset = (String[]) hashmap.keySet().toArray(
+		String[] keyset = hashmap.keySet().toArray(
 				new String[hashmap.size()]);
 		
 		JSONStringer js = new JSONStringer();
@@ -496,7 +496,7 @@ public final class Server {
 		JSONArray networkArray = new JSONArray();
 
 		ArrayList<String> stringArrayList = (ArrayList<String>) o;
-		String[] stringArray = (String[]) stringArrayList.toArray(new String[stringArrayList.size()]);
+		String[] stringArray = stringArrayList.toArray(new String[stringArrayList.size()]);
 		for (String network : stringArray) {
 			networkArray.put(network);
 		}

@@ -52,7 +52,7 @@ public class RemoteServiceImpl implements RemoteService {
 		    String SOAP_ACTION = "urn:protocolpedia#Login";
 		 
 		    SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME);
-		    SoapObject loginRequestElement = (SoapObject) request.addProperty("LoginRequest", "");
+		    SoapObject loginRequestElement = request.addProperty("LoginRequest", "");
 		    loginRequestElement.addProperty("Username",userName);
 
 
@@ -111,20 +111,20 @@ public class RemoteServiceImpl implements RemoteService {
 			SoapObject getForumDiscussionsRequestElement;
 			
 			if(insertInto.equals("discussions")){
-			getForumDiscussionsRequestElement= (SoapObject) request.addProperty("GetForumDiscussionsRequest", "");
+			getForumDiscussionsRequestElement= request.addProperty("GetForumDiscussionsRequest", "");
 			getForumDiscussionsRequestElement.addProperty("ReceivedCount",receivedCount);
 			}
 			else if (insertInto.equals("categoryrelations")){
-				getForumDiscussionsRequestElement= (SoapObject) request.addProperty("GetCategoryRelationsRequest", "");
+				getForumDiscussionsRequestElement= request.addProperty("GetCategoryRelationsRequest", "");
 				getForumDiscussionsRequestElement.addProperty("ReceivedCount",receivedCount);
 			}else if (insertInto.equals("protocols")){
-				getForumDiscussionsRequestElement= (SoapObject) request.addProperty("GetProtocolsRequest", "");
+				getForumDiscussionsRequestElement= request.addProperty("GetProtocolsRequest", "");
 				getForumDiscussionsRequestElement.addProperty("ReceivedCount",receivedCount);
 			}else if (insertInto.equals("protocolreviews")){
-				getForumDiscussionsRequestElement= (SoapObject) request.addProperty("GetProtocolReviewsRequest", "");
+				getForumDiscussionsRequestElement= request.addProperty("GetProtocolReviewsRequest", "");
 				getForumDiscussionsRequestElement.addProperty("ReceivedCount",receivedCount);
 			}else{
-				getForumDiscussionsRequestElement= (SoapObject) request.addProperty(METHOD_NAME + "Request", "");
+				getForumDiscussionsRequestElement= request.addProperty(METHOD_NAME + "Request", "");
 				getForumDiscussionsRequestElement.addProperty("ReceivedCount",receivedCount);
 			}
 			
@@ -298,7 +298,7 @@ public class RemoteServiceImpl implements RemoteService {
 	    String SOAP_ACTION = "urn:protocolpedia#GetFavorites";
 		
 		SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME);
-		SoapObject getFavoritesRequestElement = (SoapObject) request.addProperty("GetFavoritesRequest", "");
+		SoapObject getFavoritesRequestElement = request.addProperty("GetFavoritesRequest", "");
 		getFavoritesRequestElement.addProperty("SessionId",getSessionId());
 		    	
 	    SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
@@ -368,7 +368,7 @@ public class RemoteServiceImpl implements RemoteService {
 		String SOAP_ACTION = "urn:protocolpedia#ChangeFavoriteProtocol";
 			
 		SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME);
-		SoapObject changeFavoriteProtocolRequestElement = (SoapObject) request.addProperty("ChangeFavoriteProtocolRequest", "");
+		SoapObject changeFavoriteProtocolRequestElement = request.addProperty("ChangeFavoriteProtocolRequest", "");
 			    	
 		changeFavoriteProtocolRequestElement.addProperty("SessionId",getSessionId());
 		changeFavoriteProtocolRequestElement.addProperty("ProtocolId",protocolId);
@@ -422,7 +422,7 @@ public class RemoteServiceImpl implements RemoteService {
 		String SOAP_ACTION = "urn:protocolpedia#AddToThread";
 			
 		SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME);
-		SoapObject addToThreadRequestElement = (SoapObject) request.addProperty("AddToThreadRequest", "");
+		SoapObject addToThreadRequestElement = request.addProperty("AddToThreadRequest", "");
 			    	
 		addToThreadRequestElement.addProperty("SessionId",getSessionId());
 		addToThreadRequestElement.addProperty("Subject",subject);
@@ -458,7 +458,7 @@ public class RemoteServiceImpl implements RemoteService {
 		String SOAP_ACTION = "urn:protocolpedia#AddToTopic";
 			
 		SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME);
-		SoapObject addToTopicRequestElement = (SoapObject) request.addProperty("AddToTopicRequest", "");
+		SoapObject addToTopicRequestElement = request.addProperty("AddToTopicRequest", "");
 			    	
 		addToTopicRequestElement.addProperty("SessionId",getSessionId());
 		addToTopicRequestElement.addProperty("Subject",subject);
