@@ -26,7 +26,7 @@ public class Main extends TabActivity {
 
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main);
-		if (Build.VERSION.SDK_INT > 9) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 		      StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 		      StrictMode.setThreadPolicy(policy);
 		}

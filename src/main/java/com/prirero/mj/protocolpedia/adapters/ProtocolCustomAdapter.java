@@ -114,16 +114,15 @@ public final class ProtocolCustomAdapter extends ArrayAdapter<Protocol> {
 						mContext.getResources().getIdentifier(
 								"stars" + protocol.getStars(), "drawable",
 								"com.prirero.mj.protocolpedia")));
-		// 0 is View.VISIBLE and 8 is View.GONE, so the flag takes no space in rows outside the
-		// favourites screen.
+		// View.GONE: the flag takes no space in rows outside the favourites screen.
 		if (isFavouriteScreen) {
-			favouriteFlag.setVisibility(0);
+			favouriteFlag.setVisibility(View.VISIBLE);
 			favouriteFlag
 					.setImageResource(protocol.isFavouriteFlag() ? R.drawable.fav_yes
 							: R.drawable.fav_no);
 
 		} else {
-			favouriteFlag.setVisibility(8);
+			favouriteFlag.setVisibility(View.GONE);
 		}
 		return protocolView;
 	}

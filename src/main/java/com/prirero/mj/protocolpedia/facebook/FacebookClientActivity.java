@@ -268,7 +268,7 @@ public class FacebookClientActivity extends Activity implements
     public HttpResponse getRegistrationSession(String request, String fullName, String emailName, String userName, String password) {
     	HttpResponse response = null;
     	// allow network access on the calling thread
-    	if (Build.VERSION.SDK_INT > 9) {
+    	if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
     		 StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
     		 StrictMode.setThreadPolicy(policy);
     	}
@@ -479,7 +479,7 @@ public class FacebookClientActivity extends Activity implements
 					@Override
 					public boolean onKey(DialogInterface dialog, int keyCode,
 							KeyEvent event) {
-						if (keyCode == 84) { // 84 --> is the keycode for the
+						if (keyCode == KeyEvent.KEYCODE_SEARCH) { // the keycode for the
 												// search button
 							return true;
 						}
