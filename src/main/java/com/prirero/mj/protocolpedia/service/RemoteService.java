@@ -12,11 +12,11 @@ public interface RemoteService {
 	
 	public void login(String username, String password) throws Exception, XmlPullParserException;
 	
-	public String addToThread(String threadId, String userName, String message, String title);
+	public String addToThread(String threadId, String subject, String messageText, String photo);
 	
-	public String addToTopic(int countryId, String userName, String message, String title);
+	public String addToTopic(int categoryId, String subject, String messageText, String photo);
 	
-	public String changeFavoriteProtocol(String protocol,String title, Context context);
+	public String changeFavoriteProtocol(String protocolId,String change, Context context);
 	
 	public void getForumDiscussions(Context context) throws Exception;
 	

@@ -88,14 +88,14 @@ public class RemoteServiceImpl implements RemoteService {
 		    String METHOD_NAME = "GetProtocols";
 		    String SOAP_ACTION = "urn:protocolpedia#GetProtocols";
 			Log.d("service","getProtocols");
-		    int flag = 0;
+		    int rowCount = 0;
 		    int receivedCount = 0;
 		    
 		    while(true){
-		    	flag = invokeMethod(METHOD_NAME, SOAP_ACTION, context,"protocols",receivedCount);
+		    	rowCount = invokeMethod(METHOD_NAME, SOAP_ACTION, context,"protocols",receivedCount);
 		    	System.gc();
-		    	if(flag < 200)break;
-		    	else receivedCount=receivedCount+flag;
+		    	if(rowCount < 200)break;
+		    	else receivedCount=receivedCount+rowCount;
 		    }
 		    
 			DataBaseHelper myDB = new DataBaseHelper(context);
@@ -108,24 +108,24 @@ public class RemoteServiceImpl implements RemoteService {
 		   
 		    Log.d(TAG,"invokeMethod");
 			SoapObject request = getSoapObject(METHOD_NAME);
-			SoapObject getForumDiscussionsRequestElement;
+			SoapObject requestElement;
 			
 			if(insertInto.equals("discussions")){
-			getForumDiscussionsRequestElement= request.addProperty("GetForumDiscussionsRequest", "");
-			getForumDiscussionsRequestElement.addProperty("ReceivedCount",receivedCount);
+			requestElement= request.addProperty("GetForumDiscussionsRequest", "");
+			requestElement.addProperty("ReceivedCount",receivedCount);
 			}
 			else if (insertInto.equals("categoryrelations")){
-				getForumDiscussionsRequestElement= request.addProperty("GetCategoryRelationsRequest", "");
-				getForumDiscussionsRequestElement.addProperty("ReceivedCount",receivedCount);
+				requestElement= request.addProperty("GetCategoryRelationsRequest", "");
+				requestElement.addProperty("ReceivedCount",receivedCount);
 			}else if (insertInto.equals("protocols")){
-				getForumDiscussionsRequestElement= request.addProperty("GetProtocolsRequest", "");
-				getForumDiscussionsRequestElement.addProperty("ReceivedCount",receivedCount);
+				requestElement= request.addProperty("GetProtocolsRequest", "");
+				requestElement.addProperty("ReceivedCount",receivedCount);
 			}else if (insertInto.equals("protocolreviews")){
-				getForumDiscussionsRequestElement= request.addProperty("GetProtocolReviewsRequest", "");
-				getForumDiscussionsRequestElement.addProperty("ReceivedCount",receivedCount);
+				requestElement= request.addProperty("GetProtocolReviewsRequest", "");
+				requestElement.addProperty("ReceivedCount",receivedCount);
 			}else{
-				getForumDiscussionsRequestElement= request.addProperty(METHOD_NAME + "Request", "");
-				getForumDiscussionsRequestElement.addProperty("ReceivedCount",receivedCount);
+				requestElement= request.addProperty(METHOD_NAME + "Request", "");
+				requestElement.addProperty("ReceivedCount",receivedCount);
 			}
 			
 			SoapSerializationEnvelope envelope = getEnvelope(request);
@@ -175,14 +175,14 @@ public class RemoteServiceImpl implements RemoteService {
 		    String METHOD_NAME = "GetCategoryRelations";
 		    String SOAP_ACTION = "urn:protocolpedia#GetCategoryRelations";
 			Log.d("service","getCategoryRelations");
-		    int flag = 0;
+		    int rowCount = 0;
 		    int receivedCount = 0;
 		    
 		    while(true){
-		    	flag = invokeMethod(METHOD_NAME, SOAP_ACTION, context,"categoryrelations",receivedCount);
+		    	rowCount = invokeMethod(METHOD_NAME, SOAP_ACTION, context,"categoryrelations",receivedCount);
 		    	System.gc();
-		    	if(flag < 200)break;
-		    	else receivedCount=receivedCount+flag;
+		    	if(rowCount < 200)break;
+		    	else receivedCount=receivedCount+rowCount;
 		    }
 	}
 
@@ -194,14 +194,14 @@ public class RemoteServiceImpl implements RemoteService {
 	    String METHOD_NAME = "GetProtocolReviews";
 	    String SOAP_ACTION = "urn:protocolpedia#GetProtocolReviews";
 		Log.d("service","getCategoryRelations");
-	    int flag = 0;
+	    int rowCount = 0;
 	    int receivedCount = 0;
 	    
 	    while(true){
-	    	flag = invokeMethod(METHOD_NAME, SOAP_ACTION, context,"protocolreviews",receivedCount);
+	    	rowCount = invokeMethod(METHOD_NAME, SOAP_ACTION, context,"protocolreviews",receivedCount);
 	    	System.gc();
-	    	if(flag < 200)break;
-	    	else receivedCount=receivedCount+flag;
+	    	if(rowCount < 200)break;
+	    	else receivedCount=receivedCount+rowCount;
 	    }
 }
 
@@ -212,14 +212,14 @@ public class RemoteServiceImpl implements RemoteService {
 	    String METHOD_NAME = "GetForumDiscussions";
 	    String SOAP_ACTION = "urn:protocolpedia#GetForumDiscussions";
 		Log.d("service","getForumDiscussions");
-	    int flag = 0;
+	    int rowCount = 0;
 	    int receivedCount = 0;
 			try{	
 			    while(true){
-			    	flag = invokeMethod(METHOD_NAME, SOAP_ACTION, context,"discussions",receivedCount);
+			    	rowCount = invokeMethod(METHOD_NAME, SOAP_ACTION, context,"discussions",receivedCount);
 			    	System.gc();
-			    	if(flag < 200)break;
-			    	else receivedCount=receivedCount+flag;
+			    	if(rowCount < 200)break;
+			    	else receivedCount=receivedCount+rowCount;
 			    }
 				new DataBaseHelper(context).refreshForumData();
 				
@@ -241,14 +241,14 @@ public class RemoteServiceImpl implements RemoteService {
 		   String METHOD_NAME = "GetVideos";
 		    String SOAP_ACTION = "urn:protocolpedia#GetVideos";
 			Log.d("service","getVideos");
-		    int flag = 0;
+		    int rowCount = 0;
 		    int receivedCount = 0;
 		    
 		    while(true){
-		    	flag = invokeMethod(METHOD_NAME, SOAP_ACTION, context,"videos",receivedCount);
+		    	rowCount = invokeMethod(METHOD_NAME, SOAP_ACTION, context,"videos",receivedCount);
 		    	System.gc();
-		    	if(flag < 200)break;
-		    	else receivedCount=receivedCount+flag;
+		    	if(rowCount < 200)break;
+		    	else receivedCount=receivedCount+rowCount;
 		    }
 	}
 
@@ -259,14 +259,14 @@ public class RemoteServiceImpl implements RemoteService {
 		    String METHOD_NAME = "GetCategories";
 		    String SOAP_ACTION = "urn:protocolpedia#GetCategories";
 			Log.d("service","getCategories");
-		    int flag = 0;
+		    int rowCount = 0;
 		    int receivedCount = 0;
 		    
 		    while(true){
-		    	flag = invokeMethod(METHOD_NAME, SOAP_ACTION, context,"categories",receivedCount);
+		    	rowCount = invokeMethod(METHOD_NAME, SOAP_ACTION, context,"categories",receivedCount);
 		    	System.gc();
-		    	if(flag < 200)break;
-		    	else receivedCount=receivedCount+flag;
+		    	if(rowCount < 200)break;
+		    	else receivedCount=receivedCount+rowCount;
 		    }
 	}
 
@@ -277,14 +277,14 @@ public class RemoteServiceImpl implements RemoteService {
 		   String METHOD_NAME = "GetContributors";
 		    String SOAP_ACTION = "urn:protocolpedia#GetContributors";
 			Log.d("service","getContributors");
-		    int flag = 0;
+		    int rowCount = 0;
 		    int receivedCount = 0;
 		    
 		    while(true){
-		    	flag = invokeMethod(METHOD_NAME, SOAP_ACTION, context,"contributors",receivedCount);
+		    	rowCount = invokeMethod(METHOD_NAME, SOAP_ACTION, context,"contributors",receivedCount);
 		    	System.gc();
-		    	if(flag < 200)break;
-		    	else receivedCount=receivedCount+flag;
+		    	if(rowCount < 200)break;
+		    	else receivedCount=receivedCount+rowCount;
 		    }
 	}
 

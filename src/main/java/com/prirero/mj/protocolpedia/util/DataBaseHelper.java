@@ -96,7 +96,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 			checkDB.close();
 		}
 
-		return checkDB != null ? true : false;
+		return checkDB != null;
 	}
 
 	/**
@@ -126,10 +126,10 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 	}
 
 	public void refreshForumData() {
-		SQLiteDatabase db2 = this.getWritableDatabase();
+		SQLiteDatabase db = this.getWritableDatabase();
 
 		// Count top-level discussions per category
-		Cursor cur = db2.query("discussions", new String[] { "CategoryId", "count(*)" }, "ParentId = '0'", null,
+		Cursor cur = db.query("discussions", new String[] { "CategoryId", "count(*)" }, "ParentId = '0'", null,
 				"CategoryId", null, null);
 		String update_string;
 		int countindex, idindex;
@@ -140,13 +140,13 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 			update_string = "update categories set NumberOfItems = " + cur.getInt(countindex)
 					+ " where CategoryId = " + cur.getInt(idindex)
 					+ " and CategoryType = 'Topics' and ParentId <> 0";
-			db2.execSQL(update_string);
+			db.execSQL(update_string);
 
 		}
 		cur.close();
 
 		/* get parents */
-		cur = db2.query("categories", new String[] { "ParentId", "sum(NumberOfItems)" },
+		cur = db.query("categories", new String[] { "ParentId", "sum(NumberOfItems)" },
 				"CategoryType = 'Topics' and ParentId <> 0", null, "ParentId", null, null);
 		while (cur.moveToNext()) {
 			countindex = cur.getColumnIndex("sum(NumberOfItems)");
@@ -155,16 +155,16 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 			update_string = "update categories set NumberOfItems = " + cur.getInt(countindex)
 					+ " where CategoryId = " + cur.getInt(idindex)
 					+ " and CategoryType = 'Topics' and ParentId = 0";
-			db2.execSQL(update_string);
+			db.execSQL(update_string);
 
 		}
 		cur.close();
-		db2.close();
+		db.close();
 	}
 
 	public void refreshProtocolData() {
-		SQLiteDatabase db2 = this.getWritableDatabase();
-		Cursor cur = db2.query("categoryrelations", new String[] { "CategoryId", "count(ProtocolId)" }, null, null,
+		SQLiteDatabase db = this.getWritableDatabase();
+		Cursor cur = db.query("categoryrelations", new String[] { "CategoryId", "count(ProtocolId)" }, null, null,
 				"CategoryId", null, null);
 		String update_string;
 		int countindex, idindex;
@@ -174,11 +174,11 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
 			update_string = "update categories set NumberOfItems = " + cur.getInt(countindex)
 					+ " where CategoryId = " + cur.getInt(idindex) + " and CategoryType = 'Protocol'";
-			db2.execSQL(update_string);
+			db.execSQL(update_string);
 
 		}
 		cur.close();
-		db2.close();
+		db.close();
 	}
 
 	public void openDataBase() throws SQLException {
@@ -225,8 +225,8 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 	}
 
 	private void deleteOldDatabase() {
-		File _delF = new File(DB_PATH + DB_NAME);
-		_delF.delete();
+		File oldDatabase = new File(DB_PATH + DB_NAME);
+		oldDatabase.delete();
 		System.out.println("********** Database deleted **********");
 		openDataBase();
 		System.out.println("********** Database created **********");

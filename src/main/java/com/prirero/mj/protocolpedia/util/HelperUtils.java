@@ -18,13 +18,13 @@ public class HelperUtils {
 	 * 
 	 * @param variableName
 	 *            name of variable
-	 * @param context1
+	 * @param context
 	 *            activity context
 	 * @param c
 	 *            class object
 	 * @return resource Id, or -1 if it cannot be read
 	 */
-	public static int getResId(String variableName, Context context1, Class<?> c) {
+	public static int getResId(String variableName, Context context, Class<?> c) {
 
 		int resId = -1;
 		try {
