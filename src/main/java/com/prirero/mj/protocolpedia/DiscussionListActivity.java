@@ -120,13 +120,13 @@ private String getDiscussionTopics() {
 			}
 			// Retrieve JSON and read data from it
 			JSONObject object = new JSONObject(content);
-			JSONArray jsonArray1 = (JSONArray) object.get("result");
+			JSONArray resultArray = (JSONArray) object.get("result");
 			// Only the first element of "result" is read.
-			JSONObject jsonObj1 = (JSONObject) jsonArray1.get(0);
-			strResponse = jsonObj1.get("Response").toString();
+			JSONObject resultObject = (JSONObject) resultArray.get(0);
+			strResponse = resultObject.get("Response").toString();
 			if (strResponse.equals("Success")) {
 
-				JSONArray jsonArray = (JSONArray) jsonObj1.get("Discussions");
+				JSONArray jsonArray = (JSONArray) resultObject.get("Discussions");
 				for (int i = 0; i < jsonArray.length(); i++) {
 					JSONObject obj = (JSONObject) jsonArray.get(i);
 					// An entry missing Subject or ThreadId is skipped, and the rest are still

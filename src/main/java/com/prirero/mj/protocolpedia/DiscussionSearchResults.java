@@ -179,34 +179,34 @@ public class DiscussionSearchResults extends ListActivity{
  */
 private String anyWordsSearchString(String searchingForAnyWords) {
 		String[] anyWordSet = searchingForAnyWords.split(" ");
-		StringBuilder someString = new StringBuilder();
+		StringBuilder builder = new StringBuilder();
 		for(int i=0;i<anyWordSet.length;i++){
-			someString.append("("+"Subject"+" like '%"+anyWordSet[i]
+			builder.append("("+"Subject"+" like '%"+anyWordSet[i]
 					+"%' or "+"MessageText"+" like '%"+anyWordSet[i]
 					+"%') or ");
 		}
 		// Drops the trailing "or " (3 characters) and keeps the space before it.
-		someString.delete(someString.length()-3, someString.length());
-		String abcd = someString.toString();
-		Log.d("aws", abcd);
-		return abcd;
+		builder.delete(builder.length()-3, builder.length());
+		String whereClause = builder.toString();
+		Log.d("aws", whereClause);
+		return whereClause;
 	}
 /**
  * Same as anyWordsSearchString, but every word must match.
  */
 private String allWordsSearchString(String searchingForAllWords) {
 		String[] allWordSet = searchingForAllWords.split(" ");
-		StringBuilder someString = new StringBuilder();
+		StringBuilder builder = new StringBuilder();
 		for(int i=0;i<allWordSet.length;i++){
-			someString.append("("+"Subject"+" like '%"+allWordSet[i]
+			builder.append("("+"Subject"+" like '%"+allWordSet[i]
 					+"%' or "+"MessageText"+" like '%"+allWordSet[i]
 					+"%') and ");
 		}
 		// Drops the trailing "and " (4 characters).
-		someString.delete(someString.length()-4, someString.length());
-		String abcd = someString.toString();
-		Log.d("aws", abcd);
-		return abcd;
+		builder.delete(builder.length()-4, builder.length());
+		String whereClause = builder.toString();
+		Log.d("aws", whereClause);
+		return whereClause;
 	}
 /**
  * Uses json-simple rather than org.json. It returns "Disconnect" for an empty body, "Fail" for any
@@ -227,13 +227,13 @@ public String getDiscussionThreadElements(){
 			// Any parse or cast failure from here on ends in the outer catch and returns "Fail".
 			JSONObject jobject = (JSONObject) JSONValue.parse(content);
 			
-			JSONArray jsonArray1 = (JSONArray) jobject.get("result");
-			JSONObject jsonObj1 = (JSONObject) jsonArray1.get(0);
+			JSONArray resultArray = (JSONArray) jobject.get("result");
+			JSONObject resultObject = (JSONObject) resultArray.get(0);
 			
-			strResponse = jsonObj1.get("Response").toString();
+			strResponse = resultObject.get("Response").toString();
 			if(strResponse.equals("Success")){
 			
-			JSONArray jsonArray=(JSONArray) jsonObj1.get("SearchResult");
+			JSONArray jsonArray=(JSONArray) resultObject.get("SearchResult");
 			for(int i=0;i<jsonArray.size();i++){
 				JSONObject obj = (JSONObject) jsonArray.get(i);
 				// An entry missing any of the five keys is skipped, and the others are kept.

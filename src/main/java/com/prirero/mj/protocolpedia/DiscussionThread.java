@@ -109,7 +109,7 @@ public class DiscussionThread extends ListActivity {
 		httpParams.add(param1);
 
 		loadedElements = new ArrayList<DiscussionElement>();
-		String resonse;
+		String response;
 		try {
 			HttpWorkClass work = new HttpWorkClass(
 					Global.GET_DISCUSSION_ELEMENTS,
@@ -122,12 +122,12 @@ public class DiscussionThread extends ListActivity {
 
 			JSONArray jsonArray = (JSONArray) foo.get("result");
 			JSONObject obj = (JSONObject) jsonArray.get(0);
-			resonse = obj.get("Response").toString();
-			if (resonse.equals("Success")) {
-				JSONArray disscussionArray = (JSONArray) obj
+			response = obj.get("Response").toString();
+			if (response.equals("Success")) {
+				JSONArray discussionArray = (JSONArray) obj
 						.get("DiscussionElements");
-				for (int i = 0; i < disscussionArray.length(); i++) {
-					JSONObject temp = (JSONObject) disscussionArray.get(i);
+				for (int i = 0; i < discussionArray.length(); i++) {
+					JSONObject temp = (JSONObject) discussionArray.get(i);
 					try {
 						DiscussionElement discussion = new DiscussionElement();
 						discussion.setMessage(temp.get("Message").toString());
@@ -149,7 +149,7 @@ public class DiscussionThread extends ListActivity {
 			return "Fail";
 		}
 
-		return resonse;
+		return response;
 	}
 
 	/**

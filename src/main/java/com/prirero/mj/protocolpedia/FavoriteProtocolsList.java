@@ -99,7 +99,7 @@ public class FavoriteProtocolsList extends ListActivity {
 				RemoteServiceImpl.getInstance().getUser_name());
 		httpParams.add(param1);
 		loadedProtocols = new ArrayList<Protocol>();
-		String resonse;
+		String response;
 		try {
 			HttpWorkClass work = new HttpWorkClass(
 					Global.GET_FAVORITE_PROTOCOLS,
@@ -112,21 +112,21 @@ public class FavoriteProtocolsList extends ListActivity {
 				JSONObject foo = new JSONObject(returns);
 				JSONArray jsonArray = (JSONArray) foo.get("result");
 				JSONObject obj = (JSONObject) jsonArray.get(0);
-				resonse = obj.get("Response").toString();
-				if (resonse.equals("Success")) {
+				response = obj.get("Response").toString();
+				if (response.equals("Success")) {
 					JSONArray categoryArray = (JSONArray) obj
 							.get("Favourites");
 					for (int i = 0; i < categoryArray.length(); i++) {
 						JSONObject temp = (JSONObject) categoryArray.get(i);
 						try {
-							Protocol temProtocol = new Protocol();
-							temProtocol.setProtocolId(Integer.parseInt(temp.get(
+							Protocol favoriteProtocol = new Protocol();
+							favoriteProtocol.setProtocolId(Integer.parseInt(temp.get(
 									"ProtocolId").toString()));
-							temProtocol.setTitle(temp.get("Title")
+							favoriteProtocol.setTitle(temp.get("Title")
 									.toString());
-							temProtocol.setStars((int) Float.parseFloat(temp.get("Stars").toString()));
-							temProtocol.setFavouriteFlag(temp.get("ProtocolFavourite").toString().equals("true") ? true:false);
-							loadedProtocols.add(temProtocol);
+							favoriteProtocol.setStars((int) Float.parseFloat(temp.get("Stars").toString()));
+							favoriteProtocol.setFavouriteFlag(temp.get("ProtocolFavourite").toString().equals("true") ? true:false);
+							loadedProtocols.add(favoriteProtocol);
 
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -139,7 +139,7 @@ public class FavoriteProtocolsList extends ListActivity {
 			e1.printStackTrace();
 			return "Fail";
 		}
-		return resonse;
+		return response;
 	}
 
 	/**

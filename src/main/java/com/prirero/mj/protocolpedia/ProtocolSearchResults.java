@@ -160,8 +160,8 @@ public class ProtocolSearchResults extends ListActivity {
 		}
 
 		builder.delete((builder.length() - 3), builder.length());
-		String abcd = builder.toString();
-		Log.d("aws", abcd);
+		String whereClause = builder.toString();
+		Log.d("aws", whereClause);
 
 		return builder.toString();
 	}
@@ -180,8 +180,8 @@ public class ProtocolSearchResults extends ListActivity {
 		}
 
 		builder.delete((builder.length() - 4), builder.length());
-		String abcd = builder.toString();
-		Log.d("aws", abcd);
+		String whereClause = builder.toString();
+		Log.d("aws", whereClause);
 
 		return builder.toString();
 	}

@@ -160,11 +160,11 @@ public class VideoSearchResults extends ListActivity {
 				JSONObject mainObject = (JSONObject) JSONValue.parse(abc);
 				// Expects {"result":[{"Response":...,"SearchResult":[...]}]}, and only the first
 				// element of "result" is read.
-				JSONObject jsonObj1 = (JSONObject) ((JSONArray) mainObject
+				JSONObject resultObject = (JSONObject) ((JSONArray) mainObject
 						.get("result")).get(0);
-				strResponse = jsonObj1.get("Response").toString();
+				strResponse = resultObject.get("Response").toString();
 				if (strResponse.equals("Success")) {
-					JSONArray jsonArray = (JSONArray) jsonObj1
+					JSONArray jsonArray = (JSONArray) resultObject
 							.get("SearchResult");
 					for (int i = 0; i < jsonArray.size(); i++) {
 						JSONObject obj = (JSONObject) jsonArray.get(i);
@@ -198,35 +198,35 @@ public class VideoSearchResults extends ListActivity {
 	 */
 	private String anyWordsSearchString(String searchingForAnyWords) {
 		String[] anyWordSet = searchingForAnyWords.split(" ");
-		StringBuilder someString = new StringBuilder();
+		StringBuilder builder = new StringBuilder();
 		for (int i = 0; i < anyWordSet.length; i++) {
-			someString
+			builder
 					.append("(title like '%" + anyWordSet[i]
 							+ "%' or description like '%" + anyWordSet[i]
 							+ "%') or ");
 		}
 		// Removes the final "or " and leaves a trailing space. Consecutive spaces yield an empty
 		// word, and its '%%' matches every row.
-		someString.delete(someString.length() - 3, someString.length());
-		String abcd = someString.toString();
-		Log.d("aws", abcd);
+		builder.delete(builder.length() - 3, builder.length());
+		String whereClause = builder.toString();
+		Log.d("aws", whereClause);
 
-		return abcd;
+		return whereClause;
 	}
 
 	private String allWordsSearchString(String searchingForAllWords) {
 		String[] allWordSet = searchingForAllWords.split(" ");
-		StringBuilder someString = new StringBuilder();
+		StringBuilder builder = new StringBuilder();
 		for (int i = 0; i < allWordSet.length; i++) {
-			someString.append("(title like '%" + allWordSet[i]
+			builder.append("(title like '%" + allWordSet[i]
 					+ "%' or description like '%" + allWordSet[i] + "%') and ");
 		}
 		// Removes the final "and " and leaves a trailing space.
-		someString.delete(someString.length() - 4, someString.length());
-		String abcd = someString.toString();
-		Log.d("aws", abcd);
+		builder.delete(builder.length() - 4, builder.length());
+		String whereClause = builder.toString();
+		Log.d("aws", whereClause);
 
-		return abcd;
+		return whereClause;
 	}
 
 	@Override
