@@ -41,20 +41,16 @@ public class CalculatorsActivity extends Activity implements View.OnClickListene
 		switch (v.getId()) {
 
 		case R.id.calc_dilution_button:
-			Intent intent1 = new Intent(this, DilutionCalculator.class);
-			startActivity(intent1);
+			startActivity(new Intent(this, DilutionCalculator.class));
 			break;
 		case R.id.calc_molarity_button:
-			Intent intent2 = new Intent(this, MolarityCalculator.class);
-			startActivity(intent2);
+			startActivity(new Intent(this, MolarityCalculator.class));
 			break;
 		case R.id.calc_oligo_button:
-			Intent intent3 = new Intent(this, OligoCalculator.class);
-			startActivity(intent3);
+			startActivity(new Intent(this, OligoCalculator.class));
 			break;
 		case R.id.calc_pcr_button:
-			Intent intent4 = new Intent(this, PcrCalculator.class);
-			startActivity(intent4);
+			startActivity(new Intent(this, PcrCalculator.class));
 			break;
 		}
 	}

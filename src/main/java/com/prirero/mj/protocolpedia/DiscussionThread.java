@@ -104,9 +104,7 @@ public class DiscussionThread extends ListActivity {
 	 */
 	private String getDiscussionThreadElements() {
 		ArrayList<BasicNameValuePair> httpParams = new ArrayList<BasicNameValuePair>();
-		BasicNameValuePair param1 = new BasicNameValuePair("ThreadId",
-				String.valueOf(threadId));
-		httpParams.add(param1);
+		httpParams.add(new BasicNameValuePair("ThreadId", String.valueOf(threadId)));
 
 		loadedElements = new ArrayList<DiscussionElement>();
 		String response;

@@ -86,20 +86,11 @@ public class DiscussionThreadReply extends Activity {
 
 	public String AddNewThread() {
 		ArrayList<BasicNameValuePair> httpParams = new ArrayList<BasicNameValuePair>();
-		BasicNameValuePair param1 = new BasicNameValuePair("CategoryId", ""
-				+ catId);
-		httpParams.add(param1);
-		BasicNameValuePair param2 = new BasicNameValuePair("ThreadId", threadId);
-		httpParams.add(param2);
-		BasicNameValuePair param3 = new BasicNameValuePair("Subject", title
-				.getText().toString());
-		httpParams.add(param3);
-		BasicNameValuePair param4 = new BasicNameValuePair("Message", message
-				.getText().toString());
-		httpParams.add(param4);
-		BasicNameValuePair param5 = new BasicNameValuePair("UserName",
-				RemoteServiceImpl.getInstance().getUser_name());
-		httpParams.add(param5);
+		httpParams.add(new BasicNameValuePair("CategoryId", "" + catId));
+		httpParams.add(new BasicNameValuePair("ThreadId", threadId));
+		httpParams.add(new BasicNameValuePair("Subject", title.getText().toString()));
+		httpParams.add(new BasicNameValuePair("Message", message.getText().toString()));
+		httpParams.add(new BasicNameValuePair("UserName", RemoteServiceImpl.getInstance().getUser_name()));
 		String response = "Fail";
 		try {
 			HttpWorkClass work = new HttpWorkClass(

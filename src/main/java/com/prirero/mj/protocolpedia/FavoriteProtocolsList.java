@@ -95,9 +95,7 @@ public class FavoriteProtocolsList extends ListActivity {
 	 */
 	private String getFavoriteProtocols() {
 		ArrayList<BasicNameValuePair> httpParams = new ArrayList<BasicNameValuePair>();
-		BasicNameValuePair param1 = new BasicNameValuePair("UserName",
-				RemoteServiceImpl.getInstance().getUser_name());
-		httpParams.add(param1);
+		httpParams.add(new BasicNameValuePair("UserName", RemoteServiceImpl.getInstance().getUser_name()));
 		loadedProtocols = new ArrayList<Protocol>();
 		String response;
 		try {

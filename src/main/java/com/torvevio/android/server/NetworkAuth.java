@@ -47,8 +47,7 @@ public final class NetworkAuth extends Activity {
         webView.getSettings().setJavaScriptEnabled(true);
 	    webView.getSettings().setSavePassword(false);
 	
-	    String params = new String();
-	    params = "?network_name=" + networkName;
+	    String params = "?network_name=" + networkName;
 	    params += "&session_key=" + sessionKey;
 	    
 	    // A fresh start loads the permission page and clears all cookies, so no earlier provider

@@ -142,7 +142,7 @@ public class RemoteServiceImpl implements RemoteService {
 	       MyOwnAndroidHttpTransport httpTransport = new MyOwnAndroidHttpTransport(URL);
 	       httpTransport.debug = true;
 	       int tempInt = httpTransport.call(SOAP_ACTION, envelope,context,insertInto);
-	       envelope.addMapping(NAMESPACE,"Categories",new Categories().getClass());
+	       envelope.addMapping(NAMESPACE,"Categories",Categories.class);
 
 	   	    return tempInt;
 
