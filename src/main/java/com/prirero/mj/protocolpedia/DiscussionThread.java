@@ -116,9 +116,9 @@ public class DiscussionThread extends ListActivity {
 			Log.d("DiscussionThread", returns);
 			if (returns.equals(""))
 				return "Disconnect";
-			JSONObject foo = new JSONObject(returns);
+			JSONObject mainObject = new JSONObject(returns);
 
-			JSONArray jsonArray = (JSONArray) foo.get("result");
+			JSONArray jsonArray = (JSONArray) mainObject.get("result");
 			JSONObject obj = (JSONObject) jsonArray.get(0);
 			response = obj.get("Response").toString();
 			if (response.equals("Success")) {

@@ -100,8 +100,8 @@ public class DiscussionThreadReply extends Activity {
 			if (returns.equals(""))
 				response = "Disconnect";
 			else {
-				JSONObject foo = new JSONObject(returns);
-				JSONArray jsonArray = (JSONArray) foo.get("result");
+				JSONObject mainObject = new JSONObject(returns);
+				JSONArray jsonArray = (JSONArray) mainObject.get("result");
 				JSONObject temp = (JSONObject) jsonArray.get(0);
 				response = temp.get("Response").toString();
 			}

@@ -107,8 +107,8 @@ public class FavoriteProtocolsList extends ListActivity {
 				return "Disconnect";
 			else{
 				Log.d("FPL", returns);
-				JSONObject foo = new JSONObject(returns);
-				JSONArray jsonArray = (JSONArray) foo.get("result");
+				JSONObject mainObject = new JSONObject(returns);
+				JSONArray jsonArray = (JSONArray) mainObject.get("result");
 				JSONObject obj = (JSONObject) jsonArray.get(0);
 				response = obj.get("Response").toString();
 				if (response.equals("Success")) {

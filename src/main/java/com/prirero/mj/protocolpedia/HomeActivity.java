@@ -190,8 +190,8 @@ public class HomeActivity extends Activity implements View.OnClickListener {
 		alertDialog.setIcon(R.drawable.icon);
 
 		// Set about protocol pedia as title of the dialog
-		String dialogTile = getString(R.string.about_protocol_pedia_title);
-		alertDialog.setTitle(dialogTile);
+		String dialogTitle = getString(R.string.about_protocol_pedia_title);
+		alertDialog.setTitle(dialogTitle);
 
 		// Get the message string from resources
 		String dialogMessage = getString(R.string.about_protocol_pedia_message);

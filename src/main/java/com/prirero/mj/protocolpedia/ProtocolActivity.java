@@ -97,12 +97,12 @@ public class ProtocolActivity extends Activity {
 
         String strResponse;
         try {
-            HttpWorkClass httpWorkCommChatList = new HttpWorkClass(
+            HttpWorkClass httpWork = new HttpWorkClass(
                     Global.GET_CATEGORIES, httpParams);
-            String Response = httpWorkCommChatList.callHttpPost();
+            String response = httpWork.callHttpPost();
 
-            if (!Response.equals("")) {
-                JSONObject jsonObj = new JSONObject(Response);
+            if (!response.equals("")) {
+                JSONObject jsonObj = new JSONObject(response);
                 strResponse = jsonObj.getString("result");
 
                 if (strResponse.equals("Success")) {

@@ -152,12 +152,12 @@ public class VideoSearchResults extends ListActivity {
 			HttpWorkClass http = new HttpWorkClass(
 					Global.SEARCH_VIDEO,
 					httpParams);
-			String abc = http.callHttpPost();
-			if (abc.equals("")) {
+			String content = http.callHttpPost();
+			if (content.equals("")) {
 				strResponse = "Disconnect";
 			} else {
 
-				JSONObject mainObject = (JSONObject) JSONValue.parse(abc);
+				JSONObject mainObject = (JSONObject) JSONValue.parse(content);
 				// Expects {"result":[{"Response":...,"SearchResult":[...]}]}, and only the first
 				// element of "result" is read.
 				JSONObject resultObject = (JSONObject) ((JSONArray) mainObject

@@ -190,11 +190,11 @@ public class VideosActivity extends Activity {
 			HttpWorkClass http = new HttpWorkClass(
 					Global.GET_VIDEO_LIST,
 					httpParams);
-			String abc = http.callHttpPost();
-			if (abc.equals("")) {
+			String content = http.callHttpPost();
+			if (content.equals("")) {
 				strResponse = "Disconnect";
 			} else {
-				JSONObject mainObject = new JSONObject(abc);
+				JSONObject mainObject = new JSONObject(content);
 				JSONObject jsonObj = (JSONObject) ((JSONArray) mainObject
 						.get("result")).get(0);
 				strResponse = jsonObj.get("Response").toString();

@@ -137,11 +137,11 @@ public final class ProtocolCustomAdapter extends ArrayAdapter<Protocol> {
 
 			@Override
 			public void onClick(View v) {
-				String someText = "Favourite";
+				String flagText = "Favourite";
 				service = RemoteServiceImpl.getInstance();
 
 				if (service.getSessionId() != null) {
-					if (someText.equals("Favourite")) {
+					if (flagText.equals("Favourite")) {
 						String response = service.changeFavoriteProtocol(
 								Integer.toString(protocol.getProtocolId()),
 								"Remove", mContext);
@@ -153,7 +153,7 @@ public final class ProtocolCustomAdapter extends ArrayAdapter<Protocol> {
 									"Could not change favourite flag, please try later");
 					}
 
-					if (someText.equals("Make Favourite")) {
+					if (flagText.equals("Make Favourite")) {
 						String response = service.changeFavoriteProtocol(
 								Integer.toString(protocol.getProtocolId()),
 								"Add", mContext);

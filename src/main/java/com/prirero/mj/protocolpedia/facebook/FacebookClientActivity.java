@@ -325,12 +325,12 @@ public class FacebookClientActivity extends Activity implements
 		try {
 			JSONObject oResponse = responseText.isEmpty() ? null : new JSONObject(responseText);
 			Log.i(LOG_TAG, "responseText = "+responseText);	
-			String jasonKeyResponse = "success";
+			String jsonKeyResponse = "success";
 			if (responseText.isEmpty()) {
 				fault = getApplicationContext().getResources().getString(R.string.registration_request_failed);
 				return fault;			
 			} else {
-				int login_status = oResponse.getInt(jasonKeyResponse);
+				int login_status = oResponse.getInt(jsonKeyResponse);
 				Log.i(LOG_TAG, "login_status = "+login_status);
 				if(login_status == 1)
 				{
@@ -349,9 +349,9 @@ public class FacebookClientActivity extends Activity implements
 				}
 			}			
 		} catch (JSONException e) {
-			String errorJason = e.toString();
-			Log.i(LOG_TAG, ""+errorJason);
-			this.fault = errorJason;
+			String errorJson = e.toString();
+			Log.i(LOG_TAG, ""+errorJson);
+			this.fault = errorJson;
 			return fault;
 		}
 	}
