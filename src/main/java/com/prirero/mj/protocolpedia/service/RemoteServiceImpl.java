@@ -317,8 +317,8 @@ public class RemoteServiceImpl implements RemoteService {
 	    	
 	          httpTransport.call(SOAP_ACTION, envelope,headers);
 			  Log.d("env",""+envelope.getResponse().getClass());
-		      Vector<?> sV = (Vector<?>) envelope.getResponse();
-		    	writeFavoriteProtocolsToDb((Vector<SoapObject>) sV, context);
+		      Vector<?> favorites = (Vector<?>) envelope.getResponse();
+		    	writeFavoriteProtocolsToDb((Vector<SoapObject>) favorites, context);
 		      returnInt = 1;
 	        }catch(SoapFault fault){
 			Log.d("soapFault", fault.faultstring);
@@ -333,7 +333,7 @@ public class RemoteServiceImpl implements RemoteService {
 
 
 	private void writeFavoriteProtocolsToDb(
-			Vector<SoapObject> sV, Context context) {
+			Vector<SoapObject> favorites, Context context) {
 
 		myDb = new DataBaseHelper(context);
 		
@@ -344,11 +344,11 @@ public class RemoteServiceImpl implements RemoteService {
 		Log.d("here2","here2");
 		db.execSQL("delete from favoriteprotocols");
 		Log.d("here3","here3");
-		int textArraySize = sV.size();
+		int textArraySize = favorites.size();
 		for(int i=0;i<textArraySize;++i){
-			SoapObject sO = sV.get(i);
-			SoapObject sO2 = (SoapObject) sO.getProperty(0);
-			String protocolId = sO2.getProperty(1).toString();
+			SoapObject row = favorites.get(i);
+			SoapObject item = (SoapObject) row.getProperty(0);
+			String protocolId = item.getProperty(1).toString();
 			String sql = "insert into favoriteprotocols (protocolid) values (?)";
 			Log.d("getProt",sql+" "+protocolId);
 			db.execSQL(sql, new Object[]{protocolId});
