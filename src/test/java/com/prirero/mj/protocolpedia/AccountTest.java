@@ -30,7 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 2-5: the Home screen, logging in, registering, and registering through Facebook. */
+/** The Home screen, logging in, registering, and registering through Facebook. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 

@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 23-26: the four calculators, from the Calculators tab's screen and the detail's buttons. */
+/** The four calculators, from the Calculators tab's screen and the detail's buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class CalculatorsTest {
 

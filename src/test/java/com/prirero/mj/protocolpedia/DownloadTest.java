@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 29: Download Protocols refills every table over SOAP, notifies, and fetches the category images. */
+/** Download Protocols refills every table over SOAP, notifies, and fetches the category images. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest {
 

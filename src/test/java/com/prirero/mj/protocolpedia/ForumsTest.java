@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 13-18, 28 and 30: forums, sub-forums, discussions, threads, posting and the forum update. */
+/** Forums, sub-forums, discussions, threads, posting and the forum update. */
 @RunWith(RobolectricTestRunner.class)
 public class ForumsTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 6-10 and 27: protocol categories, lists, details, favourites and the protocol update. */
+/** Protocol categories, lists, details, favourites and the protocol update. */
 @RunWith(RobolectricTestRunner.class)
 public class ProtocolsTest {
 

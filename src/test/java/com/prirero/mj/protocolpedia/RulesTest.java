@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Rules the jobs rest on: the session's age, search highlighting, a server's Fail answer. */
+/** Rules the screens rest on: the session's age, search highlighting, a server's Fail answer. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
 

@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 19-22: the search screen and the protocol, video and discussion results. */
+/** The search screen and the protocol, video and discussion results. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 

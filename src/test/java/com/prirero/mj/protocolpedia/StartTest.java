@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowTabHost;
 
-/** Job 1: the launcher copies the seed database, then opens Main with its five tabs. */
+/** The launcher copies the seed database, then opens Main with its five tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

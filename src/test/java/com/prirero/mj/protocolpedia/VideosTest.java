@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 11 and 12: video categories from the Videos tab, a category's videos, the YouTube intent. */
+/** Video categories from the Videos tab, a category's videos, the YouTube intent. */
 @RunWith(RobolectricTestRunner.class)
 public class VideosTest {
 
