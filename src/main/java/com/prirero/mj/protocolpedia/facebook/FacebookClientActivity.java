@@ -275,11 +275,11 @@ public class FacebookClientActivity extends Activity implements
     	try {
     		 // Creating HTTP client
     		 HttpClient httpClient = new DefaultHttpClient();
-    		 String stringurl = request+"register";
+    		 String url = request+"register";
     		 String form = "name="+encode(fullName)+"&username="+encode(userName)+"&email="+encode(emailName)+"&password="+encode(password);
-    		 stringurl = stringurl.replace(" ", "%20");
+    		 url = url.replace(" ", "%20");
     		 // Creating HTTP Post: the fields, the password among them, go in the body, not the address
-    		 HttpPost httpPost = new HttpPost(stringurl);
+    		 HttpPost httpPost = new HttpPost(url);
     		 StringEntity body = new StringEntity(form, "UTF-8");
     		 body.setContentType("application/x-www-form-urlencoded");
     		 httpPost.setEntity(body);
@@ -300,9 +300,9 @@ public class FacebookClientActivity extends Activity implements
     public String doRegistrationJson(String args, String fullName, String emailName, String userName, String password) 
 	{
 		//get the json response to the HTTP Post request
-		HttpResponse responseGet = getRegistrationSession(args, fullName, emailName, userName, password);
+		HttpResponse httpResponse = getRegistrationSession(args, fullName, emailName, userName, password);
 		String responseText = null;
-		int retCode = responseGet != null ? responseGet.getStatusLine().getStatusCode() : -1;
+		int retCode = httpResponse != null ? httpResponse.getStatusLine().getStatusCode() : -1;
 
 		if (retCode != 200) {
 	        // HTTP error handling
@@ -311,7 +311,7 @@ public class FacebookClientActivity extends Activity implements
 	    }
 
 		try {
-			responseText = EntityUtils.toString(responseGet.getEntity());
+			responseText = EntityUtils.toString(httpResponse.getEntity());
 		} catch (ParseException e) {
 			fault = e.toString();
 			Log.i(LOG_TAG, ""+e);
