@@ -22,6 +22,7 @@ import java.util.List;
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -292,8 +293,8 @@ public final class Server {
         	HttpEntity entity = response.getEntity();
         	InputStream instream = entity.getContent();
         	int responseCode = response.getStatusLine().getStatusCode();
-        	// Any status above 201 throws, leaving the network's flag unchanged.
-        	if (responseCode > 201) {
+        	// Any status above 201 Created throws, leaving the network's flag unchanged.
+        	if (responseCode > HttpStatus.SC_CREATED) {
     			String contents = convertStreamToString(instream);
     			String message = "failure while revoking network " + network + " (response code " + responseCode + " returned) : " + contents;
 	        	raiseTorveVioException(message, null);
@@ -390,7 +391,7 @@ public final class Server {
 			String stringResponse = convertStreamToString(instream);
 			client.getConnectionManager().shutdown();
 			int responseCode = response.getStatusLine().getStatusCode();
-			if (responseCode > 201) {
+			if (responseCode > HttpStatus.SC_CREATED) {
 				String message = "failure while connecting to server (response code "
 						+ responseCode
 						+ " returned) : "

@@ -32,6 +32,7 @@ import java.net.MalformedURLException;
 import java.net.URLEncoder;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.ParseException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
@@ -304,7 +305,7 @@ public class FacebookClientActivity extends Activity implements
 		String responseText = null;
 		int retCode = httpResponse != null ? httpResponse.getStatusLine().getStatusCode() : -1;
 
-		if (retCode != 200) {
+		if (retCode != HttpStatus.SC_OK) {
 	        // HTTP error handling
 			fault = getApplicationContext().getResources().getString(R.string.login_request_network_error);
 			return fault;

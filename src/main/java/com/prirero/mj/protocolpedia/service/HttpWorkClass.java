@@ -5,6 +5,7 @@ import android.util.Log;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
@@ -60,7 +61,7 @@ public class HttpWorkClass {
 	private String execute(HttpUriRequest request) throws Exception {
 		HttpResponse response = new DefaultHttpClient().execute(request);
 		String body = EntityUtils.toString(response.getEntity(), "UTF-8");
-		if (response.getStatusLine().getStatusCode() != 200) {
+		if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
 			Log.w(TAG, request.getURI() + " answered " + response.getStatusLine());
 			return "";
 		}
